@@ -1,0 +1,16 @@
+package com.obmenia;
+
+/**
+ * Payment plugin contract, type 2.
+ */
+public interface PayInterface extends Plugin{
+	
+	int PLUGIN_TYPE = 2;
+	
+	/**
+	 * 支付
+	 *
+	 * @param SDKProduct
+	 */
+	public void pay(PayParams SDKProduct);
+}

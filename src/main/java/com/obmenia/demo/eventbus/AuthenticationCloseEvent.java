@@ -1,0 +1,8 @@
+package com.obmenia.demo.eventbus;
+
+public class AuthenticationCloseEvent {
+    private boolean isClose;
+    public AuthenticationCloseEvent(boolean b) {
+        this.isClose = b;
+    }
+}

@@ -1,0 +1,4 @@
+package com.obmenia.sdk;
+
+public class EmptyHolder {
+}

@@ -1,0 +1,91 @@
+package com.obmenia.sdk.okhttp;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.obmenia.sdk.log.Log;
+import com.u2020.sdk.okhttp3.Call;
+import com.u2020.sdk.okhttp3.Callback;
+import com.u2020.sdk.okhttp3.Response;
+
+import java.io.IOException;
+
+/**
+ * Callback that runs results on the given Activity's UI thread; if activity is null results are
+ * only logged and dropped.
+ */
+public abstract class ActivityStringCallback implements Callback {
+
+    Activity activity;
+
+    public ActivityStringCallback(Activity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onFailure(@NonNull Call call, @NonNull final IOException e) {
+        if (null == activity) {
+            Log.i(new Exception("activity is null in StringCallBackCrash").toString());
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String errMsg = e.getMessage();
+                showError(errMsg);
+            }
+        });
+    }
+
+
+    @Override
+    public void onResponse(@NonNull Call call, @NonNull final Response response) {
+
+        if (null == activity) {
+            Log.i(new Exception("activity is null in StringCallBackCrash").toString());
+            return;
+        }
+
+        // The body is read inside the UI Runnable, so string() does network I/O on the main thread
+        // here.
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+
+                try {
+                    if (response.code() == 200) {
+                        if (response.body() == null || !response.isSuccessful()) {
+                            showError("数据异常");
+                        } else {
+                            String str = response.body().string();
+                            onSuccess(str);
+                        }
+                    } else {
+                        String str = "网络异常";
+                        if (null != response && null != response.body()) {
+                            str = response.body().string();
+                        }
+                        showError(str);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    showError("数据异常");
+                }
+
+            }
+        });
+
+    }
+
+    private void showError(String errMsg) {
+        onError(new Exception(errMsg));
+    }
+
+
+    public abstract void onSuccess(String res);
+
+    public abstract void onError(Exception e);
+
+}

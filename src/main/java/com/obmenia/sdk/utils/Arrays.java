@@ -1,0 +1,25 @@
+package com.obmenia.sdk.utils;
+
+public class Arrays {
+	
+	/*------------------------------------------------------------------------------------------
+	 * 常用工具方法
+	 -----------------------------------------------------------------------------------------*/
+
+	/**
+	 * 判断某个数组对象中是否包含指定的对象项
+	 */
+	public static boolean contain(Object[] array,Object item ){
+		// Null or empty arrays return false. A null element in the array throws
+		// NullPointerException from equals.
+		if(array == null || (array != null && array.length == 0)) return false;
+		boolean bool = false;
+		for(Object o: array){
+			if(o.equals(item)) {
+				bool = true;
+				break;
+			}
+		}
+		return bool;
+	}
+}

@@ -1,0 +1,122 @@
+package com.obmenia.sdk.utils.download;
+
+import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.utils.ToastUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * A single-file HTTP download that appends to an existing file to resume it.
+ */
+public class DownloadTask {
+    /**
+     * totalLength is never set here, so it stays 0 and is used as 0 in the Range header and
+     * progress callbacks.
+     */
+    private int totalLength;
+    private HttpURLConnection connection;
+    private DownloadListener2 listener;
+
+    private void download(String url, File file, DownloadListener2 listener) {
+        this.listener = listener;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+
+        try {
+            this.connection = (HttpURLConnection) new URL(url).openConnection();
+            this.connection.setRequestMethod("GET");
+            byte[] b = new byte[1024];
+            // The file length is cast to int, so files of 2 GB or more would overflow.
+            int localFileLength = 0;
+            if (!file.exists()) {
+                file.createNewFile();
+            } else {
+                // resume from the bytes already on disk
+                localFileLength = (int) file.length();
+                this.connection = (HttpURLConnection) new URL(url).openConnection();
+                this.connection.setRequestMethod("GET");
+                // Range is inclusive; for example, 500 bytes on disk and a total of 1000 asks for
+                // "bytes=500-1000".
+                this.connection.setRequestProperty("Range", "bytes=" + localFileLength + "-" + this.totalLength);
+                if (localFileLength == this.totalLength) {
+                    listener.onComplete();
+                }
+            }
+
+            int responseCode = this.connection.getResponseCode();
+            // 206 is accepted for a ranged reply; a 200 reply sends the whole body, and it is
+            // still appended to the existing bytes.
+            if(responseCode == 200 || responseCode == 206){
+                inputStream = connection.getInputStream();
+                // Append mode keeps the bytes already downloaded.
+                outputStream = new FileOutputStream(file,true);
+                int len;
+                while( (len = inputStream.read(b)) != -1){
+                    if (len > 0) {
+                        outputStream.write(b,0,len);
+                        localFileLength += len;
+                        listener.onProgress(this.totalLength,localFileLength);
+                    }
+                }
+                listener.onComplete();
+            }else{
+                listener.onFailed();
+                ToastUtils.toastShow(BaseInfo.gContext,"\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5");
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (this.connection != null) {
+                connection = null;
+            }
+            if(inputStream != null){
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(outputStream != null){
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // Runs on every exit path, including after onComplete, so listeners receive onFailed
+            // after a success too.
+            listener.onFailed();
+        }
+    }
+
+    public interface DownloadListener2 {
+        void onComplete();
+
+        void onProgress(int total, int progress);
+
+        void onFailed();
+
+        void onCancel();
+    }
+
+    /**
+     * Disconnecting makes a read in progress throw, which ends download through the catch and
+     * finally blocks.
+     */
+    public void cancel(){
+        if(this.connection != null){
+            this.connection.disconnect();
+        }
+
+        // listener is null if download was never called, so this line would throw.
+        listener.onCancel();
+    }
+}
