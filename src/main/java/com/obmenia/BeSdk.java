@@ -205,6 +205,9 @@ public class BeSdk {
      */
     @Keep
     public void onResult(int code, String msg) {
+        if (code == 8) {
+            user = null;
+        }
         for (UserCallback listener : listeners) {
             listener.onError(code, msg);
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.obmenia.alipay.AlipayResultCallBack;
 import com.obmenia.alipay.MobileSecurePayer;
 import com.obmenia.demo.eventbus.PayResultEvent;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class AlipayManager {
     private static final String TAG = "TwControlAllPay";

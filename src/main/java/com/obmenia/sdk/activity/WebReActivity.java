@@ -26,7 +26,7 @@ import com.obmenia.sdk.utils.CommonUtils;
 import com.obmenia.sdk.utils.Constants;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.widget.LoadingDialog;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class WebReActivity extends Activity {
     private final String weixinScheme = "weixin:";

@@ -26,7 +26,7 @@ import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.utils.ToastUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +61,10 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
      */
     public List<String> internalImeis = new ArrayList<>();//内部渠道imei号列表
     public void setListener(DismissCallback listener) {
+        this.listener = listener;
+    }
+
+    public void setDismissCallback(DismissCallback listener) {
         this.listener = listener;
     }
 

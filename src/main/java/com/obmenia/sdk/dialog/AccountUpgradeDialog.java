@@ -27,7 +27,7 @@ import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.widget.CountDownTimerButton;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 账号升级dialog

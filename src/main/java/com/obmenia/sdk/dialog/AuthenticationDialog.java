@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmenia.BeSdk;
+import com.obmenia.demo.eventbus.AuthenticationEvent;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.model.FcmData;
@@ -22,6 +23,7 @@ import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.widget.CustomEditText;
+import de.greenrobot.event.EventBus;
 
 /**
  * 实名认证dialog
@@ -149,6 +151,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                                 // verified flag.
                                 BaseInfo.gSessionObj.getInfo().setAdult(data.getInfo().getAdult());
                                 ToastUtils.toastShow(mContext, "认证成功");
+                                EventBus.getDefault().post(new AuthenticationEvent());
                                 if (listener != null) {
                                     listener.onSuccess(data.getInfo());
                                 }

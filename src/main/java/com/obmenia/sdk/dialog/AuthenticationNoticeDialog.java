@@ -110,6 +110,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
         String tag  = (String)v.getTag();
         switch (tag){
             case "btn_wait_autonym":
+                if (authenticationListener != null) authenticationListener.onFail();
                 dismissAllowingStateLoss();
                 break;
             case "btn_autonym":
@@ -132,6 +133,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
                     bundle.putBoolean("canClose",false);
                 }
                 dialog.setArguments(bundle);
+                dialog.setListener(authenticationListener);
                 // This dialog is dismissed only after the authentication dialog has been shown, so
                 // one of the two is always on screen.
                 dialog.show(getFragmentManager(),"authenticationDialog");
@@ -163,6 +165,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
                 }
                 break;
             case "btn_submit_close_dialog":
+                if (authenticationListener != null) authenticationListener.onFail();
                 dismissAllowingStateLoss();
                 break;
         }

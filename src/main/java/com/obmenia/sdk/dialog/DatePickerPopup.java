@@ -11,7 +11,7 @@ import com.obmenia.sdk.adapter.CommonAdapter;
 import com.obmenia.sdk.adapter.ViewHolder;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;

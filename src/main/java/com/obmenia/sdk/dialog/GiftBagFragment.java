@@ -22,7 +22,7 @@ import com.obmenia.sdk.model.LoginIntConfig;
 import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 礼包内容

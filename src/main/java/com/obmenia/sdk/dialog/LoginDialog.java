@@ -16,7 +16,7 @@ import com.obmenia.sdk.utils.CommonUtils;
 import com.obmenia.sdk.utils.Constants;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ToastUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Login dialog whose two tab labels double as state: each show* method rewrites their text, and

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.obmenia.demo.eventbus.LoginEvent;
 import com.obmenia.sdk.login.LoginByPhoneNunView_tencent;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Phone verification login dialog opened from LoginDialog_tencent; it holds a single phone view.

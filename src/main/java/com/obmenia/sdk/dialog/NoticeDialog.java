@@ -20,7 +20,7 @@ import com.obmenia.sdk.model.NoticeBean;
 import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Notice dialog with two tabs, "now" and "history", each backed by a child fragment in the same

@@ -15,7 +15,7 @@ import com.obmenia.demo.eventbus.EventDoubleInt;
 import com.obmenia.demo.eventbus.EventInt;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 

@@ -33,7 +33,7 @@ import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.widget.TitleView;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,7 +159,7 @@ public class UserCenterDialog extends BaseDialogFragment implements android.view
         if (position == 0) {
             LogReporter.getInstance().reportEvent("190");
             AccountDialog accountDialog = new AccountDialog();
-            accountDialog.setDismissCallback(new DismissCallback() {
+            accountDialog.setListener(new DismissCallback() {
                 @Override
                 public void onDismiss() {
                     // Flag is set before dismiss so onDismiss sees it and skips restoring the

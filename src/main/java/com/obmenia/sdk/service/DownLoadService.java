@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import com.obmenia.sdk.versionupdates.ApkDownloader;
 import com.obmenia.sdk.versionupdates.ProgressObserver;
 import com.obmenia.sdk.versionupdates.bean.UpdateFile;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class DownLoadService extends Service {
     private ProgressObserver observer;

@@ -123,6 +123,10 @@ public final class PayQueryThread extends HandlerThread implements Handler.Callb
         }
     }
 
+    public void addRetryTask(int what, String payJson, long delayMs) {
+        scheduleMessage(what, payJson, delayMs);
+    }
+
     private void resetCount(int zone) {
         if (workHandler != null) {
             // Drops any queued retry for this zone, then queues a reset that clears its count.

@@ -1,8 +1,8 @@
 package com.obmenia.sdk.utils;
 
-import com.u2020.sdk.gson.Gson;
-import com.u2020.sdk.gson.JsonNull;
-import com.u2020.sdk.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
@@ -29,10 +29,9 @@ public class JsonUtils {
     }
 
     /**
-     * Returns null on malformed JSON. Callers must cast the result, because the return type is
-     * Object.
+     * Returns null on malformed JSON.
      */
-    public static <T> Object fromJson(String result, Class<T> clz) {
+    public static <T> T fromJson(String result, Class<T> clz) {
         try {
             return gson.fromJson(result, (Type) clz);
         } catch (JsonSyntaxException e) {

@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.net.status.BaseInfo;
 import com.bun.miitmdid.core.JLibrary;
 import com.bun.miitmdid.core.MdidSdk;
 import com.bun.miitmdid.core.MdidSdkHelper;
@@ -157,6 +158,18 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
 
     public interface IdentifierCallback {
         void onIdsAvailable(String oaid, String vaid, String aaid);
+    }
+
+    public static class Companion {
+        public static void init(Application application) {
+            JLibraryInitializer.initialize(application);
+            new MDIDHelper(application, new IdentifierCallback() {
+                @Override
+                public void onIdsAvailable(String oaid, String vaid, String aaid) {
+                    BaseInfo.gOAId = oaid;
+                }
+            }).start();
+        }
     }
 
     public static class JLibraryInitializer {

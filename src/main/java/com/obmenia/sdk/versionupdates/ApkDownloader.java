@@ -17,7 +17,7 @@ import com.obmenia.sdk.utils.PermissionUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.versionupdates.bean.UpdateFile;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
@@ -68,6 +68,10 @@ public class ApkDownloader {
             }
         }
         return instance;
+    }
+
+    public void startDownload(Context context, String url, String downType, DownloadListener2 listener) {
+        start(context, url, downType, listener);
     }
 
     public void start(Context context, String url, String downType, DownloadListener2 listener) {
@@ -248,6 +252,12 @@ public class ApkDownloader {
 
     }
 
+    public void release() {
+        unregisterReceiver();
+        listener = null;
+        context = null;
+    }
+
     /**
      * 安装app
      */
@@ -287,6 +297,10 @@ public class ApkDownloader {
             Log.e(e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    public UpdateFile queryUpdateFile() {
+        return context == null ? null : getDownloadProgress();
     }
 
     /**

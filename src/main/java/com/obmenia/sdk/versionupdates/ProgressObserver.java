@@ -34,6 +34,7 @@ public class ProgressObserver extends ContentObserver {
     }
 
     public void start() {
+        if (scheduler.isShutdown()) return;
         this.cancelled = false;
         scheduler.scheduleAtFixedRate(pollRunnable, 0, 1, TimeUnit.SECONDS);
     }
@@ -42,6 +43,15 @@ public class ProgressObserver extends ContentObserver {
         if (handler != null && !cancelled) {
             handler.sendMessage(handler.obtainMessage(MSG_PROGRESS, ""));
         }
+    }
+
+    public void notifyComplete() {
+        stop();
+        scheduler.shutdown();
+    }
+
+    public void notifyFailed() {
+        notifyComplete();
     }
 
     public void stop() {

@@ -16,7 +16,7 @@ import com.obmenia.sdk.activity.CommonWebActivity;
 import com.obmenia.sdk.model.NoticeBean;
 import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the first notice of a posted NoticeBean in a WebView; links tapped inside open in

@@ -23,7 +23,7 @@ import com.obmenia.sdk.model.NoticeBean;
 import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists notices with unread ones highlighted; tapping opens the notice URL and reports it as read

@@ -1,0 +1,33 @@
+package com.obmenia.alipay;
+
+import java.util.Map;
+
+/**
+ * 支付宝 payV2 返回结果
+ */
+public class ZFBPayResult {
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public ZFBPayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+}

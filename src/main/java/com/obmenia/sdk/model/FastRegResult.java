@@ -1,0 +1,22 @@
+package com.obmenia.sdk.model;
+
+public class FastRegResult extends BaseData {
+    private InfoBean info;
+
+    public InfoBean getInfo() {
+        return info;
+    }
+
+    public static class InfoBean {
+        private String uname;
+        private String pwd;
+
+        public String getUname() {
+            return uname;
+        }
+
+        public String getPwd() {
+            return pwd;
+        }
+    }
+}

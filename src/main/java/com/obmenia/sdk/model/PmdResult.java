@@ -1,0 +1,17 @@
+package com.obmenia.sdk.model;
+
+public class PmdResult extends BaseData {
+    private InfoBean info;
+
+    public InfoBean getInfo() {
+        return info;
+    }
+
+    public static class InfoBean {
+        private String title;
+
+        public String getTitle() {
+            return title;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.obmenia.sdk.net.utilss;
+
+import com.obmenia.sdk.log.Log;
+
+/**
+ * Debug log with a caller-chosen tag; silent when the SDK log is off.
+ */
+public class Logger2 {
+
+    public static void debug(String tag, String msg) {
+        if (Log.isDebuggable()) {
+            android.util.Log.d(tag, msg);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the mini-program pay library (billing): the order a WftPayManager call carries.
+package com.commom.paywftlibrary.bean;
+
+public class RequestParm {
+    private String appId;
+    private String programId;
+    private String tokenId;
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setProgramId(String programId) {
+        this.programId = programId;
+    }
+
+    public void setTokenId(String tokenId) {
+        this.tokenId = tokenId;
+    }
+}
