@@ -4,7 +4,7 @@
  * binding, account upgrade, notices, gift bags, customer service, pay platform and pay params,
  * orders and pay records, domain config, update check, heartbeat, crash / media / statistics
  * reports, and the small pages (game page, agreement, H5 pay page, QR image, update apk).
- * Paths and fields: notes/PROTOCOL.md. JDK only (com.sun.net.httpserver); state lives in memory.
+ * Paths and fields: README.md (the SDK server stand-in). JDK only (com.sun.net.httpserver); state lives in memory.
  * SMS codes are only printed to System.out, as a phone would get them. Orders stay unpaid until a
  * test calls markPaid(orderId), as a payment provider's notice would.
  *

@@ -11,8 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obmenia.BeSdk;
 import com.obmenia.h5game.activity.MainActivity;
 import com.obmenia.h5game.activity.SplashActivity;
+import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.stub.SdkServer;
 
 import org.junit.runner.RunWith;
@@ -40,8 +42,16 @@ public abstract class AppTestBase {
     protected static SdkServer server;
 
     protected static SdkServer server() throws Exception {
-        if (server == null) {
-            server = new SdkServer().start(SdkServer.DEFAULT_PORT);
+        // Test runs sharing this machine take the port in turn: wait for it (5 min at most).
+        for (long end = System.currentTimeMillis() + 300000; server == null; ) {
+            try {
+                server = new SdkServer().start(SdkServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
         return server;
     }
@@ -55,6 +65,19 @@ public abstract class AppTestBase {
                 return;
             }
             Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** As waitFor, but the main looper's clock also moves on with real time, as a user waits on a screen. */
+    public static void waitInRealTime(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(50);
         }
         throw new AssertionError("timed out waiting for " + what);
     }
@@ -148,5 +171,25 @@ public abstract class AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Logs in as the player does: the login dialog's account tab, name and password typed, the login button. */
+    public static void loginAs(Activity activity, final String uname, String pwd) throws Exception {
+        View v = dialog(activity, "logindialog").getView();
+        if (v.findViewById(RUtils.addRInfo(activity, "id", "buer_et_account_login_account")) == null) {
+            v.findViewById(RUtils.addRInfo(activity, "id", "buer_tv_registeraccount")).performClick(); // "账号登录"
+        }
+        ((TextView) v.findViewById(RUtils.addRInfo(activity, "id", "buer_et_account_login_account"))).setText(uname);
+        ((TextView) v.findViewById(RUtils.addRInfo(activity, "id", "buer_et_account_login_password"))).setText(pwd);
+        v.findViewById(RUtils.addRInfo(activity, "id", "buer_btn_login_account")).performClick();
+        waitFor("login of " + uname, () -> BeSdk.getInstance().getUser() != null
+                && uname.equals(BeSdk.getInstance().getUser().getUsername()));
+    }
+
+    /** A local URL where nothing listens: connections to it are refused. */
+    public static String closedUrl() throws java.io.IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort();
+        }
     }
 }

@@ -36,7 +36,7 @@ public class StartApp extends AppTestBase {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         show(splash, "start-1-splash");
         grantAsked(splash);
-        waitFor("MainActivity to be started", new Callable<Boolean>() {
+        waitInRealTime("MainActivity to be started", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Intent next = shadowOf(splash).peekNextStartedActivity();

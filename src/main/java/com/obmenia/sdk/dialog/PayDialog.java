@@ -133,6 +133,8 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 
         // payParams is loaded here and read again further down, after the views are bound.
         loadPayParams();
+        // The pay platform the server named (show2): "2" pays by QR code.
+        isQrPayMode = "2".equals(getArguments().getString("PLATFORM"));
 
         notifyLayout = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "buer_ll_notify"));
         ((TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"))).setText("确认订单");
