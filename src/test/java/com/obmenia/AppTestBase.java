@@ -192,4 +192,44 @@ public abstract class AppTestBase {
             return "http://127.0.0.1:" + s.getLocalPort();
         }
     }
+
+    /** The view with that id name under root. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, String idName) {
+        return (T) root.findViewById(RUtils.addRInfo(root.getContext(), "id", idName));
+    }
+
+    public static String textOf(View root, String idName) {
+        return ((TextView) find(root, idName)).getText().toString();
+    }
+
+    /** Row i of a list as its adapter binds it (rows below the fold have no child view). */
+    public static View rowOf(android.widget.ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Taps the float button (user centre) and, when row >= 0, its menu row (0 account, 1 service, 2 gifts, 3 logout). */
+    public static View userCentre(final Activity activity, int row) throws Exception {
+        find(com.obmenia.sdk.floatView.FloatWindow.getInstance().getContentView(), "img_floatwindows").performClick();
+        waitFor("user centre", () -> dialog(activity, "userCenterDialog") != null);
+        android.widget.ListView list = find(dialog(activity, "userCenterDialog").getView(), "buer_user_center_lv");
+        if (row >= 0) {
+            list.performItemClick(list.getChildAt(row), row, row);
+        }
+        return list;
+    }
+
+    /** Sets a manifest meta-data value of the app (as a channel build has it); call before the SDK starts. */
+    public static void setMetaData(String key, Object value) {
+        android.content.pm.ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
+        if (app.metaData == null) {
+            app.metaData = new android.os.Bundle();
+        }
+        if (value instanceof Boolean) {
+            app.metaData.putBoolean(key, (Boolean) value);
+        } else {
+            app.metaData.putString(key, String.valueOf(value));
+        }
+    }
 }

@@ -38,6 +38,7 @@ public class LogoutTest extends AppTestBase {
         // The user centre's last item ("注销") takes the same way.
         loginAs(main, "out_user1", "pwd1234");
         user = BeSdk.getInstance().getUser();
+        waitFor("game page again", () -> String.valueOf(web.getUrl()).contains("/game/index.html"));
         BeApi.getInstance().accountCenter(main);
         waitFor("user centre", () -> dialog(main, "userCenterDialog") != null);
         ListView list = dialog(main, "userCenterDialog").getView()

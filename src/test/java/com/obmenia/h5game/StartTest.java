@@ -43,12 +43,18 @@ public class StartTest extends AppTestBase {
 
     /** Waits (the X5 fallback and the splash's one-second timer) until the activity starts MainActivity. */
     private static Intent mainStartedBy(final Activity activity) throws Exception {
+        final Intent[] main = {null};
         waitFor("MainActivity", () -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+            Intent next;
+            while (main[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    main[0] = next;
+                }
+            }
+            return main[0] != null;
         });
-        return shadowOf(activity).getNextStartedActivity();
+        return main[0];
     }
 
     private static void deny(Activity activity) {
@@ -94,12 +100,16 @@ public class StartTest extends AppTestBase {
         // refused four times: "OK" asks again three times, then opens the app's settings page
         SplashActivity splash = splash(launcher()).setup().get();
         for (int i = 0; i < 4; i++) {
-            assertNull(shadowOf(splash).peekNextStartedActivityForResult());
+            ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
             deny(splash);
             click(splash, "showRequestDialog", "buer_tv_dialog_right");
+            assertEquals(i < 3, asked != shadowOf(splash).getLastRequestedPermission());
         }
-        ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        ShadowActivity.IntentForResult settings;
+        do {
+            settings = shadowOf(splash).getNextStartedActivityForResult();
+        } while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.intent.getAction()));
         assertEquals(Uri.fromParts("package", splash.getPackageName(), null), settings.intent.getData());
         // granted there: back in the app the start goes on
         grantAll();

@@ -63,7 +63,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
     @Override
     public void initView(View view) {
         // The dialog cannot be cancelled by back or outside touch, and the close icon is hidden.
-        // That leaves the server-listed buttons as the only way to leave.
+        // That leaves the server-listed buttons (or, without a heartbeat, verify now / later) as the only way to leave.
         setCancelable(false);
         buer_tv_top_title = view.findViewById(RUtils.addRInfo(getActivity(), "id", "buer_tv_top_title"));
         buer_tv_top_title.setText("温馨提示");
@@ -90,6 +90,9 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
         if(getArguments() !=null) {
             HeartBeat heartBeat = (HeartBeat) getArguments().getSerializable("heartBeat");
             setButtonContent(heartBeat.getInfo().getSm_buttons(),heartBeat.getInfo().getSm_message());
+        } else { // shown by BeApi.authentication: verify now or later
+            btn_autonym.setVisibility(View.VISIBLE);
+            btn_wait_autonym.setVisibility(View.VISIBLE);
         }
     }
 

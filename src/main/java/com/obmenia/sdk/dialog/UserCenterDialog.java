@@ -152,6 +152,7 @@ public class UserCenterDialog extends BaseDialogFragment implements android.view
         // Divider drawable is removed, so this height only adds blank spacing between rows.
         listView.setDividerHeight(32);
         listView.setOnItemClickListener(this);
+        loadUnreadCount();
     }
 
     @Override
@@ -221,6 +222,8 @@ public class UserCenterDialog extends BaseDialogFragment implements android.view
                     @Override
                     protected void onNext(NoticeBean noticeBean) {
                         Log.e("未读消息数量:" + noticeBean.getNums());
+                        hasRedPoint = noticeBean.getNums() > 0;
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -273,8 +276,8 @@ public class UserCenterDialog extends BaseDialogFragment implements android.view
     }
 
     /**
-     * Cleared by RedDotEvent and read by the adapter, so row 1 redraws without the dot after
-     * notifyDataSetChanged.
+     * Set from the unread notice count (get_gg), cleared by RedDotEvent and read by the adapter,
+     * so row 1 redraws with or without the dot after notifyDataSetChanged.
      */
     boolean hasRedPoint = false;
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmenia.logreport.LogReporter;
+import com.obmenia.sdk.LoginManager;
 import com.obmenia.sdk.dialog.LoginMobileBaseDialog;
 import com.obmenia.sdk.model.GetVerificationCodeResult;
 import com.obmenia.sdk.model.LoginReturn;
@@ -127,6 +128,7 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 					// SDK sees the logged-in state.
 					BaseInfo.gSessionObj =  gSessionObj;
 					mLoginDialog.dismissAllowingStateLoss();
+					LoginManager.getInstance().onLoginSuccess(mActivity, gSessionObj, gSessionObj.getInfo().getP(), true, "1", true);
 					LogReporter.getInstance().reportLogin(gSessionObj);
 				}
 				@Override

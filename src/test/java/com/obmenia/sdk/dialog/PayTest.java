@@ -6,7 +6,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.obmenia.AppTestBase;
 import com.obmenia.PayParams;
 import com.obmenia.SDKCallBack;
@@ -36,7 +35,8 @@ public class PayTest extends AppTestBase {
     private MainActivity main;
 
     /** Logs in, installs WeChat and Alipay, and opens the pay dialog for an order of 6 yuan. */
-    private View pay(String orderId) throws Exception {
+    private View pay(String orderId, String platform) throws Exception {
+        server().payPlatform = platform; // "2": the stand-in asks for QR mode
         if (main == null) {
             server().addAccount("pay_user", "pwd1234", null);
             main = startMain();
@@ -66,11 +66,11 @@ public class PayTest extends AppTestBase {
         params.setRoleId("r1");
         params.setRoleName("侠客");
         BeApi.getInstance().pay(main, params);
-        waitFor("pay dialog", () -> dialog(main, "payDialog") != null && view("buer_tv_notify").length() > 0);
+        waitFor("pay dialog", () -> dialog(main, "payDialog") != null && ((TextView) view("buer_tv_notify")).length() > 0);
         return dialog(main, "payDialog").getView();
     }
 
-    private TextView view(String name) {
+    private <T extends View> T view(String name) {
         return dialog(main, "payDialog").getView().findViewById(RUtils.addRInfo(main, "id", name));
     }
 
@@ -84,24 +84,26 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void paidOrderEndsIn10() throws Exception {
-        server().payPlatform = "2"; // the stand-in asks for QR mode
-        View v = pay("G_paid_1");
+        View v = pay("G_paid_1", "2");
         assertEquals("G_paid_1", server().lastRequest("order").get("oi"));
         List<String> shown = texts(v);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("确认订单", "【一服】- ", "侠客", "金额：6.0元",
                 "60元宝", "充值公告：活动期间单笔充值满100元额外赠送10%元宝")));
         assertEquals(View.GONE, view("buer_tv_price_discount").getVisibility());
 
+        final int q = server().count("Payquery");
         click("buer_ll_wxpay");
-        waitFor("QR code", () -> server().count("/pay/qrcode") > 0 && server().count("Payquery") > 0);
+        waitFor("QR code", () -> view("buer_ll_saoma").getVisibility() == View.VISIBLE);
+        advance(250);
+        waitFor("first query", () -> server().count("/pay/qrcode") > 0 && server().count("Payquery") > q);
         assertEquals("w_htm", server().lastRequest("w_htm").get("op"));
-        assertEquals(View.VISIBLE, v.findViewById(RUtils.addRInfo(main, "id", "buer_ll_saoma")).getVisibility());
         assertEquals(View.GONE, v.findViewById(RUtils.addRInfo(main, "id", "buer_ll_pay_select")).getVisibility());
-        assertEquals("使用微信扫一扫，快速支付", view("buer_tv_saoma").getText().toString());
+        assertEquals("使用微信扫一扫，快速支付", ((TextView) view("buer_tv_saoma")).getText().toString());
         assertTrue(told.isEmpty()); // not paid yet: the dialog keeps polling
 
         assertTrue(server().markPaid("G_paid_1"));
-        advance(5200);
+        advance(5000);
+        advance(250);
         waitFor("paid", () -> told.contains(10));
         assertEquals(Collections.singletonList(10), told);
         assertEquals("G_paid_1", server().lastRequest("Payquery").get("oi"));
@@ -110,7 +112,8 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void unpaidOrderEndsIn11AfterTheRetries() throws Exception {
-        pay("G_unpaid_1");
+        pay("G_unpaid_1", "1");
+        final int q = server().count("Payquery");
         click("buer_ll_wxpay");
         // WeChat H5 pay: the stand-in's page opens in WebReActivity; the player returns by its link, unpaid.
         waitFor("pay page", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
@@ -123,38 +126,39 @@ public class PayTest extends AppTestBase {
         js.getClass().getMethod("openImage", String.class).invoke(js, (Object) null);
         assertTrue(page.isFinishing());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        advance(250);
 
         waitFor("pay failed", () -> told.contains(11));
-        assertEquals(1, server().count("Payquery"));
+        assertEquals(q + 1, server().count("Payquery"));
         waitFor("dialog closed", () -> dialog(main, "payDialog") == null);
         // The worker asks twice more, 5 s apart, then gives up.
         for (int i = 2; i <= 3; i++) {
-            final int n = i;
+            final int n = q + i;
             advance(5000);
             waitFor("retry " + n, () -> server().count("Payquery") >= n);
         }
         advance(15000);
         Thread.sleep(300);
         advance(0);
-        assertEquals(3, server().count("Payquery"));
+        assertEquals(q + 3, server().count("Payquery"));
         assertEquals("G_unpaid_1", server().lastRequest("Payquery").get("oi"));
         assertEquals(Collections.singletonList(11), told);
     }
 
     @Test
     public void closingOrAlipayCancelEndsIn33() throws Exception {
-        pay("G_close_1");
+        pay("G_close_1", "1");
         click("buer_iv_close_dia");
         waitFor("cancel", () -> told.contains(33) && dialog(main, "payDialog") == null);
 
         // Alipay app pay: the stand-in client answers "not paid" (6001, cancelled); the order stays unpaid.
-        PayTask.setNextResult(null);
-        pay("G_close_2");
+        pay("G_close_2", "1");
+        int q = server().count("Payquery");
         advance(400); // past the click filter
         click("buer_ll_zfbpay");
         waitFor("alipay cancel", () -> told.contains(33));
         assertEquals("AliAppOfficial", server().lastRequest("AliAppOfficial").get("op"));
-        assertEquals(0, server().count("Payquery"));
+        assertEquals(q, server().count("Payquery"));
         assertTrue(server().markPaid("G_close_2")); // it was still unpaid
         waitFor("dialog closed", () -> dialog(main, "payDialog") == null);
     }

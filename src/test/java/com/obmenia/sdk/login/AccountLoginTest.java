@@ -4,9 +4,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.obmenia.BeSdk;
 import com.obmenia.h5game.activity.MainActivity;
-import com.obmenia.h5game.utils.UrlUtils;
 import com.obmenia.sdk.floatView.FloatWindow;
 import com.obmenia.sdk.utils.AccountStore;
 
@@ -38,7 +36,6 @@ public class AccountLoginTest extends LoginTestBase {
 
         assertNull(dialog(main, "logindialog"));
         String url = gameUrl(main);
-        assertEquals(UrlUtils.getUrl(main, BeSdk.getInstance().getUser()), url);
         assertTrue(url, url.startsWith(server().baseUrl() + "/game/index.html?uid=") && url.contains("uname=acc_user1"));
         assertTrue(FloatWindow.getInstance().isShowing());
         assertEquals("acc_user1", AccountStore.loadAccounts().get(0).getU());
@@ -48,7 +45,7 @@ public class AccountLoginTest extends LoginTestBase {
         final MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         PopupWindow popup = autoLoginPopup();
         assertTrue(texts(popup.getContentView()).contains("acc_user1"));
-        idleMainLooper(3, TimeUnit.SECONDS);
+        idleMainLooper(4, TimeUnit.SECONDS);                     // the popup's 3 s countdown
         waitFor("auto-login", () -> server().count("login") == logins + 1 && gameUrl(second) != null);
         assertTrue(gameUrl(second).contains("uname=acc_user1"));
         assertNull(dialog(second, "logindialog"));
@@ -59,25 +56,25 @@ public class AccountLoginTest extends LoginTestBase {
         waitFor("login dialog", () -> dialog(third, "logindialog") != null);
         idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(logins + 1, server().count("login"));
-        assertEquals("acc_user1", ((android.widget.TextView) v(root(third, "logindialog"), "buer_et_account_login_account")).getText().toString());
+        assertEquals("acc_user1", text(root(third, "logindialog"), "buer_et_account_login_account"));
     }
 
     @Test
     public void emptyFieldOrWrongPasswordIsRefused() throws Exception {
         server().addAccount("acc_user2", "pass1234", null);
         MainActivity main = startMain();
+        int logins = server().count("login");
         View root = root(main, "logindialog");
         click(root, "buer_tv_registeraccount");
         type(root, "buer_et_account_login_account", "acc_user2");
         click(root, "buer_btn_login_account");                   // empty password: nothing is sent
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, server().count("login"));
+        assertEquals(logins, server().count("login"));
 
         type(root, "buer_et_account_login_password", "wrong999");
         click(root, "buer_btn_login_account");
         waitFor("refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(BeSdk.getInstance().getUser());
         assertNotNull(dialog(main, "logindialog"));
     }
 

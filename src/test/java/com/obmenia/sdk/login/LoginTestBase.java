@@ -1,7 +1,6 @@
 package com.obmenia.sdk.login;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -32,6 +31,10 @@ abstract class LoginTestBase extends AppTestBase {
 
     static void type(View root, String id, String text) {
         ((TextView) v(root, id)).setText(text);
+    }
+
+    static String text(View root, String id) {
+        return ((TextView) v(root, id)).getText().toString();
     }
 
     /** Clicks, then lets the screen lay out (a frame later). */

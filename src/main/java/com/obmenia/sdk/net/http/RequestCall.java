@@ -3,7 +3,9 @@ package com.obmenia.sdk.net.http;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.obmenia.BeSdk;
 import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.model.SDKUser;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.okhttp.BaseStringCallback;
@@ -58,7 +60,9 @@ public class RequestCall {
         dialogMessage = builder.dialogMessage;
         addCommon("appid", BaseInfo.gAppId);
         addCommon("channel", BaseInfo.gChannelId);
-        addCommon("phpsessid", BaseInfo.gSessionObj != null ? BaseInfo.gSessionObj.getSessionId() : "");
+        // A channel (extLogin) user has no gSessionObj; its session is the user's token.
+        SDKUser user = BeSdk.getInstance().getUser();
+        addCommon("phpsessid", BaseInfo.gSessionObj != null ? BaseInfo.gSessionObj.getSessionId() : user != null ? user.getSessionId() : "");
         addCommon("requestId", requestId);
     }
 

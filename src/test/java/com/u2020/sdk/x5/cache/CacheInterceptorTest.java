@@ -47,14 +47,13 @@ public class CacheInterceptorTest extends AppTestBase {
 
         byte[] png = read(client.shouldInterceptRequest(web, get(base + "/img/logo.png")).getData());
         assertEquals(1, server().count("/img/logo.png"));
+        // Pages, and files the server lacks, are left to the WebView.
+        assertNull(client.shouldInterceptRequest(web, get(base + "/game/index.html")));
+        assertNull(client.shouldInterceptRequest(web, get(base + "/js/none.js")));
         // Offline the interceptor forces the cache: the same file, with no second request.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertArrayEquals(png, read(client.shouldInterceptRequest(web, get(base + "/img/logo.png")).getData()));
         assertEquals(1, server().count("/img/logo.png"));
-
-        // Pages, and files the server lacks, are left to the WebView.
-        assertNull(client.shouldInterceptRequest(web, get(base + "/game/index.html")));
-        assertNull(client.shouldInterceptRequest(web, get(base + "/js/none.js")));
     }
 
     private static byte[] read(InputStream in) throws Exception {

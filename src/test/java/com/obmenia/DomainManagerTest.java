@@ -1,0 +1,51 @@
+package com.obmenia;
+
+import android.content.Context;
+
+import com.obmenia.h5game.activity.MainActivity;
+import com.obmenia.sdk.net.service.BaseService;
+import com.obmenia.sdk.utils.SPUtils;
+import com.obmenia.stub.SdkServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 25: when the domain config request fails, the cached domains are tried in turn, then failure is reported. */
+public class DomainManagerTest extends AppTestBase {
+
+    @Test
+    public void cachedDomainsAreTriedInTurnThenFailureIsReported() throws Exception {
+        server().failDomainConfig = true;
+        SdkServer spare = new SdkServer().start(0);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            SPUtils.putList(app, "DOMAIN_FACE_LIST", Arrays.asList(closedUrl(), spare.baseUrl()));
+            // the settings' server refuses (asked again as the first candidate), nobody answers on the
+            // second, the third gives the config: the start goes on and the new lists are stored
+            MainActivity main = startMain();
+            assertEquals(2, server.count("update"));
+            assertEquals(1, spare.count("update"));
+            assertEquals(spare.baseUrl(), BaseService.COMMON_DOMAIN_FACE);
+            assertEquals(Collections.singletonList(spare.baseUrl()), SPUtils.getList(app, "DOMAIN_FACE_LIST"));
+            assertEquals(Collections.singletonList(spare.baseUrl()), SPUtils.getList(app, "DOMAIN_POSTER_LIST"));
+
+            // every domain refuses: the player is told, the caller gets the failure
+            spare.failDomainConfig = true;
+            final Boolean[] fromNet = {null};
+            DomainManager.getInstance().init(main, ok -> fromNet[0] = ok);
+            waitFor("failure", () -> fromNet[0] != null);
+            assertFalse(fromNet[0]);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("域名配置获取失败\nrequestId :"));
+        } finally {
+            spare.stop();
+        }
+    }
+}
