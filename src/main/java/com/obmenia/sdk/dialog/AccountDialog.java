@@ -64,10 +64,6 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         this.listener = listener;
     }
 
-    public void setDismissCallback(DismissCallback listener) {
-        this.listener = listener;
-    }
-
     @Override
     public void initView(View view) {
         // Paired with unregister in onDestroyView. The onEvent and onEventMainThread methods below
