@@ -51,7 +51,7 @@ public class TencentDialogTest extends LoginTestBase {
         View phone = root(main, "2");
         type(phone, "buer_phonenum_input", "13800138012");
         click(phone, "buer_btn_getverificationcode");
-        waitFor("sms code", () -> server().lastCode("13800138012") != null);
+        waitFor("code sent", () -> "发送验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         type(phone, "buer_verificationcode_input", server().lastCode("13800138012"));
         click(phone, "buer_btn_login_phonenum");
         loggedIn(main, "m13800138012");
