@@ -1,10 +1,7 @@
 package com.obmenia.reporter;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.obmenia.sdk.utils.CommonUtils;
@@ -53,12 +50,10 @@ public class DeviceUtil {
     }
 
     public static String getNetWordType() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        if (!CommonUtils.isNetWorkAvailable(app())) {
             return "none";
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+        return HardWareUtils.isWifiConnected(app()) ? "wifi" : "mobile";
     }
 
     /**

@@ -11,6 +11,7 @@ import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.okhttp.BaseStringCallback;
 import com.obmenia.sdk.okhttp.HttpConstants;
 import com.obmenia.sdk.okhttp.OkHttpManger;
+import com.obmenia.sdk.utils.CommonUtils;
 import com.obmenia.sdk.utils.JsonUtils;
 import com.obmenia.sdk.widget.LoadingDialog;
 
@@ -18,8 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,21 +74,16 @@ public class RequestCall {
         }
     }
 
+    /**
+     * A null value is sent as "" (getRequestData can't encode null).
+     */
     private String encodeParams() {
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                String value = entry.getValue() == null ? "" : entry.getValue();
-                sb.append(URLEncoder.encode(entry.getKey(), HttpConstants.charset)).append('=')
-                        .append(URLEncoder.encode(value, HttpConstants.charset));
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() == null) {
+                entry.setValue("");
             }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
-        return sb.toString();
+        return CommonUtils.getRequestData(params, HttpConstants.charset);
     }
 
     /**

@@ -68,7 +68,7 @@ public class WebJs {
      */
     @JavascriptInterface
     public void submitRoleData(String json) {
-        final UserExtraData data = (UserExtraData) JsonUtils.fromJson(json, UserExtraData.class);
+        final UserExtraData data = JsonUtils.fromJson(json, UserExtraData.class);
         if (data == null) {
             Log.e("h5And.submitRoleData bad data: " + json);
             return;
