@@ -89,7 +89,7 @@ public class SdkManager {
         return isBuerChannel() && "1".equals(BeApi.getChannel());
     }
 
-    public void init(final Activity activity, Bundle savedInstanceState, SDKCallBack callback) {
+    public void init(final Activity activity, final Bundle savedInstanceState, SDKCallBack callback) {
         if (callback != null) {
             this.callback = callback;
         }
@@ -115,16 +115,17 @@ public class SdkManager {
         // 必须在任何网络请求之前
         ControlCenter.getInstance().initAppInfo(activity);
         BeSdk.getInstance().setSDKListener(resultListener);
-        BeSdk.getInstance().initThird(activity);
-        BeSdk.getInstance().onCreate(activity, savedInstanceState);
-        // Started now: the worker drops tasks until its looper is ready.
-        worker = new PayQueryThread("buer-pay-query");
-        worker.start();
-        LogReporter.getInstance().bindContext(activity);
 
+        // Nothing reaches the network or an outside SDK before the guideline is accepted.
         Runnable requestDomain = new Runnable() {
             @Override
             public void run() {
+                BeSdk.getInstance().initThird(activity);
+                BeSdk.getInstance().onCreate(activity, savedInstanceState);
+                // Started now: the worker drops tasks until its looper is ready.
+                worker = new PayQueryThread("buer-pay-query");
+                worker.start();
+                LogReporter.getInstance().bindContext(activity);
                 requestDomain();
             }
         };

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * 上报的状态和发送：在线时按 sessionTime 发心跳，并在同一节拍发出排队的事件。
- * 节拍在主线程上运行；心跳应答交给观察者（也在主线程）。
+ * 节拍在主线程上运行；在线时的心跳应答交给观察者（也在主线程）。
  */
 public class TaskMaker {
     private static TaskMaker instance;
@@ -168,7 +168,7 @@ public class TaskMaker {
         }
     }
 
-    private void sendHeart(String state) {
+    private void sendHeart(final String state) {
         if (!heartBeatEnabled || reportAssemble == null || !reportAssemble.isUseheart()) {
             return;
         }
@@ -178,6 +178,10 @@ public class TaskMaker {
             @Override
             public void onSuccess(String res) {
                 Logger.i("heart answer: " + res);
+                // A player who has gone offline gets no notices from the answer.
+                if (!online || "offline".equals(state)) {
+                    return;
+                }
                 for (IReportObserver observer : copyObservers()) {
                     observer.onHeartArrived(res);
                     observer.onDataArrived(res);

@@ -1,5 +1,6 @@
 package com.obmenia.logreport;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.obmenia.AppTestBase;
@@ -15,10 +16,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: online heartbeat on login with the game parameters, periodic heartbeat at the configured interval,
- *  the anti-addiction notice when the answer asks for it, offline on logout. */
+ *  the anti-addiction notice when the answer asks for it, offline on logout (whose answer opens no notice). */
 public class HeartbeatTest extends AppTestBase {
 
     @Test
@@ -51,8 +54,15 @@ public class HeartbeatTest extends AppTestBase {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor("periodic heartbeat", () -> server().count("/sdk/heart") == beats + 1 && "heart".equals(heart("state")));
 
+        // However the server answers the offline beat, the player who left gets no notice.
+        server().heartAsksRealName = true;
         BeApi.getInstance().logout(main);
         waitFor("offline heartbeat", () -> "offline".equals(heart("state")));
+        waitFor("login dialog", () -> dialog(main, "logindialog") != null);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(dialog(main, "authenticationNoticeDialog"));
+        }
     }
 
     private static String heart(String key) throws Exception {

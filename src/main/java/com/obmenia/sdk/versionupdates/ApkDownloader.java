@@ -75,7 +75,8 @@ public class ApkDownloader {
     }
 
     public void start(Context context, String url, String downType, DownloadListener2 listener) {
-        this.context = context;
+        // The receiver outlives the service that starts the download.
+        this.context = context.getApplicationContext();
         this.listener = listener;
         this.downloadType = downType;
 
@@ -252,10 +253,11 @@ public class ApkDownloader {
 
     }
 
+    /**
+     * The service is going away; a running download keeps its completion receiver, which installs and unregisters.
+     */
     public void release() {
-        unregisterReceiver();
         listener = null;
-        context = null;
     }
 
     /**

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: with BUER_PROTOCOL_GUIDELINE set the agreement shows first; agree goes on to init, refuse quits. */
+/** Job 27: with BUER_PROTOCOL_GUIDELINE set the agreement shows first and nothing is sent before it; agree goes on to init, refuse quits. */
 public class ProtocolGuidelineTest extends AppTestBase {
 
     private static String guideline() throws Exception {
@@ -46,10 +46,13 @@ public class ProtocolGuidelineTest extends AppTestBase {
         waitFor("agreement", () -> dialog(main, "ProtocolGuideline") != null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(url, shadowOf((WebView) view(main, "buer_wb_dialog_content")).getLastLoadedUrl());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, server.count("update"));
+        assertEquals(0, server.count("/media/check"));
 
         view(main, "buer_tv_dialog_right").performClick();
-        waitFor("login dialog", () -> dialog(main, "logindialog") != null);
+        waitFor("login dialog", () -> dialog(main, "logindialog") != null && server.count("/media/check") > 0);
         assertNull(dialog(main, "ProtocolGuideline"));
         assertEquals(1, server.count("update"));
         assertTrue((Boolean) SPUtils.get(main, "GUIDELINE", false));

@@ -20,6 +20,7 @@ import com.obmenia.sdk.utils.RUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayOutputStream;
@@ -61,7 +62,7 @@ public class UpdateTest extends AppTestBase {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
-        Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
+        ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
         Cursor c = manager.query(new DownloadManager.Query());
@@ -82,6 +83,10 @@ public class UpdateTest extends AppTestBase {
         }
         request.setBytesSoFar(apk.length);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // As on a device, the progress poll sees 100% and the service stops before the completion broadcast.
+        waitFor("service stopped", () -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertNull(shadowOf(app).peekNextStartedActivity());
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         waitFor("install button", () -> view("downLoadDialog", "buer_tv_confirm").getVisibility() == View.VISIBLE);
