@@ -56,8 +56,6 @@ public class SdkServer {
     public volatile boolean failDomainConfig;
     /** The heartbeat answer asks for the anti-addiction notice while the account is not verified. */
     public volatile boolean heartAsksRealName;
-    /** With heartAsksRealName: the notice is forced (buttons "verify" and "log out" only). */
-    public volatile boolean heartForced;
     /** heart_time (seconds) handed out with the domain config. */
     public volatile int heartTime = 60;
     /** do=pay (pay platform): "1" = the SDK's own pay dialog. */
@@ -73,7 +71,6 @@ public class SdkServer {
     private static class Account {
         String uid, uname, pwd, phone, device;
         boolean fcm, adult, upgraded, resetAllowed;
-        int age;
         final Set<String> readNotices = new HashSet<>();
         final Map<String, String> giftCodes = new LinkedHashMap<>();
     }
@@ -120,7 +117,6 @@ public class SdkServer {
     private String pmdTitle = "充值公告：活动期间单笔充值满100元额外赠送10%元宝";
     private String[] update; // {name, type}
     private int nextUid = 100001;
-    private String lastCode;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -177,11 +173,6 @@ public class SdkServer {
         return lastCodes.get(phoneOrSessionId);
     }
 
-    /** The last SMS code sent at all, or null. */
-    public synchronized String lastCode() {
-        return lastCode;
-    }
-
     /** Marks an order paid, as the provider's notice would; false if it is unknown or already paid. */
     public synchronized boolean markPaid(String orderId) {
         Order o = orders.get(orderId);
@@ -196,10 +187,6 @@ public class SdkServer {
     /** forcedUpdate then offers /download/&lt;name&gt;.apk; type "1" silent, "2" optional, "3" forced. */
     public synchronized void setUpdate(String name, String type) {
         update = new String[]{name, type};
-    }
-
-    public synchronized void clearUpdate() {
-        update = null;
     }
 
     /**
@@ -444,10 +431,14 @@ public class SdkServer {
     }
 
     private Map<String, Object> loggedIn(Account a) {
+        Map<String, Object> r = put(ok("登录成功"), "sessionId", newSession(a));
+        return info(r, userInfo(a));
+    }
+
+    private String newSession(Account a) {
         String sid = newId();
         sessions.put(sid, a);
-        Map<String, Object> r = put(ok("登录成功"), "sessionId", sid);
-        return info(r, userInfo(a));
+        return sid;
     }
 
     private Map<String, Object> userInfo(Account a) {
@@ -461,8 +452,7 @@ public class SdkServer {
             return fail("extension为空");
         }
         Account a = outsideAccount("ext:" + ext, "ext", device);
-        String sid = newId();
-        sessions.put(sid, a);
+        String sid = newSession(a);
         return info(put(ok("登录成功"), "sessionId", sid), obj("userID", a.uid, "username", a.uname,
                 "fcm", a.fcm ? 1 : 0, "bindPhone", a.phone != null ? 1 : 0, "token", sid));
     }
@@ -513,9 +503,7 @@ public class SdkServer {
             return fail("该账号已被注册");
         }
         Account a = newAccount(uname, pwd, device);
-        String sid = newId();
-        sessions.put(sid, a);
-        return info(put(ok("注册成功"), "sessionId", sid), obj("uname", uname));
+        return info(put(ok("注册成功"), "sessionId", newSession(a)), obj("uname", uname));
     }
 
     private Map<String, Object> phoneLoginCode(Map<String, String> p) {
@@ -667,7 +655,6 @@ public class SdkServer {
             return fail("身份证号码不正确");
         }
         a.fcm = true;
-        a.age = age;
         a.adult = age >= 18;
         return info(ok("认证成功"), obj("adult", a.adult ? 1 : 0, "age", age));
     }
@@ -975,8 +962,7 @@ public class SdkServer {
             a = byUid(val(p, "uid"));
         }
         boolean pop = heartAsksRealName && (a == null || !a.fcm);
-        List<String> buttons = !pop ? Collections.<String>emptyList() : heartForced
-                ? Arrays.asList("btn_autonym", "btn_submit_logout") : Arrays.asList("btn_autonym", "btn_wait_autonym");
+        List<String> buttons = pop ? Arrays.asList("btn_autonym", "btn_wait_autonym") : Collections.<String>emptyList();
         return info(ok("ok"), obj("use_heart", 1, "is_sm_pop", pop ? 1 : 0,
                 "sm_message", pop ? "根据国家防沉迷规定，游戏用户需使用有效身份证件进行实名认证，请尽快完成实名认证。" : "",
                 "sm_buttons", buttons));
@@ -1039,7 +1025,6 @@ public class SdkServer {
         codes.put(sid, c);
         lastCodes.put(phone, c.code);
         lastCodes.put(sid, c.code);
-        lastCode = c.code;
         log("SMS to " + phone + ": 您的验证码是 " + c.code + "（" + purpose + "），请勿泄露给他人。");
     }
 

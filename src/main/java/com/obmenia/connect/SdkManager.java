@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 
@@ -129,12 +128,8 @@ public class SdkManager {
                 requestDomain();
             }
         };
-        // Below M, BeApi has already shown the guideline before calling init.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ProtocolGuideline.show(activity, requestDomain);
-        } else {
-            requestDomain.run();
-        }
+        // Below M, BeApi has already shown the guideline, so it runs at once.
+        ProtocolGuideline.show(activity, requestDomain);
     }
 
     private void requestDomain() {

@@ -71,10 +71,6 @@ public class ApkDownloader {
     }
 
     public void startDownload(Context context, String url, String downType, DownloadListener2 listener) {
-        start(context, url, downType, listener);
-    }
-
-    public void start(Context context, String url, String downType, DownloadListener2 listener) {
         // The receiver outlives the service that starts the download.
         this.context = context.getApplicationContext();
         this.listener = listener;
@@ -301,14 +297,10 @@ public class ApkDownloader {
         }
     }
 
-    public UpdateFile queryUpdateFile() {
-        return context == null ? null : getDownloadProgress();
-    }
-
     /**
      * 下载百分比
      */
-    public UpdateFile getDownloadProgress() {
+    public UpdateFile queryUpdateFile() {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(taskId);
         UpdateFile updateFile = null;

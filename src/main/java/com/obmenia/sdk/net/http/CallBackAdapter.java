@@ -23,11 +23,4 @@ public abstract class CallBackAdapter<T> extends Callback<T> {
 
     protected void onErrorAfterToast(int code, String msg, String requestId) {
     }
-
-    /**
-     * Called with the parsed response when the server refused the request (ret != 1), before
-     * onErrorData and onError.
-     */
-    protected void onErrorJavaBean(T t) {
-    }
 }

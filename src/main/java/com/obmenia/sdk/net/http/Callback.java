@@ -31,6 +31,13 @@ public abstract class Callback<T> {
     }
 
     /**
+     * Called with the parsed response when the server refused the request (ret != 1), before
+     * onErrorData and onError.
+     */
+    protected void onErrorJavaBean(T t) {
+    }
+
+    /**
      * Diagnostic hook fired for every failure before onError: the request url and the raw
      * response body (or the transport error text).
      */

@@ -164,8 +164,8 @@ public class RequestCall {
                 }
                 callback.onNext(t);
             } else {
-                if (t != null && callback instanceof CallBackAdapter) {
-                    ((CallBackAdapter<T>) callback).onErrorJavaBean(t);
+                if (t != null) {
+                    callback.onErrorJavaBean(t);
                 }
                 fail(ret, json.optString("msg", "数据异常"), body);
             }

@@ -3,6 +3,7 @@ package com.u2020.sdk.x5.cache;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
@@ -163,7 +164,7 @@ public class CacheInterceptor {
             }
             Map<String, String> responseHeaders = new HashMap<>();
             for (Map.Entry<String, List<String>> header : response.headers().toMultimap().entrySet()) {
-                responseHeaders.put(header.getKey(), join(header.getValue()));
+                responseHeaders.put(header.getKey(), TextUtils.join(", ", header.getValue()));
             }
             Logger.i((response.cacheResponse() != null ? "from cache: " : "from network: ") + url);
             return createResponse(url, response.code(), response.message(), responseHeaders, response.body().byteStream());
@@ -171,17 +172,6 @@ public class CacheInterceptor {
             Logger.e(e);
             return null;
         }
-    }
-
-    private static String join(List<String> values) {
-        StringBuilder sb = new StringBuilder();
-        for (String value : values) {
-            if (sb.length() > 0) {
-                sb.append(", ");
-            }
-            sb.append(value);
-        }
-        return sb.toString();
     }
 
     /**

@@ -1,18 +1,10 @@
 package com.obmenia.sdk.net.utilss.json;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.json.JSONTokener;
-
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 /**
- * Parses JSON text into plain values: Map, List, String, Number, Boolean or null.
+ * Parses JSON text into a Gson tree (JsonElement).
  */
 public class JsonTextParser {
 
@@ -24,31 +16,9 @@ public class JsonTextParser {
      */
     public Object parse(String json) {
         try {
-            return toPlain(new JSONTokener(json).nextValue());
-        } catch (JSONException e) {
+            return JsonParser.parseString(json);
+        } catch (JsonParseException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
-    }
-
-    private Object toPlain(Object value) throws JSONException {
-        if (value instanceof JSONObject) {
-            JSONObject object = (JSONObject) value;
-            Map<String, Object> map = new LinkedHashMap<>();
-            Iterator<String> keys = object.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                map.put(key, toPlain(object.get(key)));
-            }
-            return map;
-        }
-        if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(toPlain(array.get(i)));
-            }
-            return list;
-        }
-        return value == JSONObject.NULL ? null : value;
     }
 }

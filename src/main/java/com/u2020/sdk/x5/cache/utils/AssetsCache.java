@@ -44,29 +44,24 @@ public class AssetsCache {
         Logger.i("assets cache: " + found.size() + " files in " + dir);
     }
 
-    private void list(String root, String relative, Set<String> out) {
+    /**
+     * A path that lists nothing is a file (or, at the root, an absent dir).
+     */
+    private void list(String path, String relative, Set<String> out) {
         String[] names;
         try {
-            names = context.getAssets().list(relative.isEmpty() ? root : root + "/" + relative);
+            names = context.getAssets().list(path);
         } catch (IOException e) {
-            return;
+            names = null;
         }
-        if (names == null) {
+        if (names == null || names.length == 0) {
+            if (!relative.isEmpty()) {
+                out.add(relative);
+            }
             return;
         }
         for (String name : names) {
-            String child = relative.isEmpty() ? name : relative + "/" + name;
-            String[] sub;
-            try {
-                sub = context.getAssets().list(root + "/" + child);
-            } catch (IOException e) {
-                sub = null;
-            }
-            if (sub != null && sub.length > 0) {
-                list(root, child, out);
-            } else {
-                out.add(child);
-            }
+            list(path + "/" + name, relative.isEmpty() ? name : relative + "/" + name, out);
         }
     }
 

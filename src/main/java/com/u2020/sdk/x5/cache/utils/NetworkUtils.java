@@ -1,8 +1,8 @@
 package com.u2020.sdk.x5.cache.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.obmenia.sdk.net.net.NetworkChecker;
 
 public final class NetworkUtils {
 
@@ -11,9 +11,7 @@ public final class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            return info != null && info.isConnected();
+            return NetworkChecker.isNetworkAvailable(context);
         } catch (SecurityException e) {
             // Without ACCESS_NETWORK_STATE the state is unknown: assume online.
             return true;
