@@ -156,7 +156,6 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Log.e("onBackPressed");
-        super.onBackPressed();
         BeApi.getInstance().exit(this);
     }
 

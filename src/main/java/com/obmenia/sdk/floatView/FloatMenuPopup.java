@@ -29,7 +29,7 @@ import com.obmenia.sdk.utils.SPUtils;
 
 /**
  * Popup menu shown beside the floating anchor button. Every dismiss, from any path, posts message
- * 10025 with obj false to messageHandler.
+ * 10025 with obj false to messageHandler when one is set.
  */
 public class FloatMenuPopup extends PopupWindow implements View.OnClickListener, View.OnTouchListener {
     private ImageButton anchorButton;
@@ -40,8 +40,7 @@ public class FloatMenuPopup extends PopupWindow implements View.OnClickListener,
     private RelativeLayout packageButton;
     private ImageView redDot;
     /**
-     * Never assigned in this class, so it must be set before the popup is dismissed or onDismiss
-     * throws a NullPointerException.
+     * Never assigned in this class; while it is null a dismiss posts nothing.
      */
     private Handler messageHandler;
 
@@ -97,6 +96,9 @@ public class FloatMenuPopup extends PopupWindow implements View.OnClickListener,
             @Override
             public void onDismiss() {
                 // Tell the handler that the menu has closed
+                if (messageHandler == null) {
+                    return;
+                }
                 Message message = messageHandler.obtainMessage();
                 message.what = 10025;
                 message.obj = false;

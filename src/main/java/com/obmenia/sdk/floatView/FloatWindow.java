@@ -117,7 +117,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
      * Ticks every 100 ms: at 28 ticks (2.8 s) the button is flagged nearly hidden, at 30 (3 s) it
      * switches to the collapsed edge image and the timer stops.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         nearlyHidden = false;
         tickCount = 0;
         if (timer != null) {
@@ -146,14 +146,19 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
                             }
                         }
                     });
-                    stopTimer();
+                    synchronized (FloatWindow.this) {
+                        // A touch may have started a new timer meanwhile; that one stays.
+                        if (timerTask == this) {
+                            stopTimer();
+                        }
+                    }
                 }
             }
         };
         timer.schedule(timerTask, 0, 100);
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -25,13 +25,12 @@ public class LoginBaseView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // LinearLayout measures its children first; the square then replaces its own size.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (RUtils.getScreenWidth(getContext()) > RUtils.getScreenHeight(getContext())) {
             setMeasuredDimension((int) RUtils.getScreenHeight(getContext()), (int) RUtils.getScreenHeight(getContext()));
         } else {
             setMeasuredDimension((int) RUtils.getScreenWidth(getContext()), (int) RUtils.getScreenWidth(getContext()));
         }
-        // super.onMeasure runs afterwards and replaces the square with LinearLayout's own
-        // measurement, so the square size only holds if this call is removed.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -25,12 +25,12 @@ public class LoginBaseView_tencent extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // LinearLayout measures its children first; the square then replaces its own size.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (RUtils.getScreenWidth(getContext()) > RUtils.getScreenHeight(getContext())) {
             setMeasuredDimension((int) RUtils.getScreenHeight(getContext()), (int) RUtils.getScreenHeight(getContext()));
         } else {
             setMeasuredDimension((int) RUtils.getScreenWidth(getContext()), (int) RUtils.getScreenWidth(getContext()));
         }
-        // LinearLayout's own measurement here overrides the square dimension set just above.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

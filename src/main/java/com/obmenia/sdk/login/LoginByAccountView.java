@@ -78,7 +78,8 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 		super(context, attrs);
 		mActivity=context;
 		mView = inflate(context,
-				RUtils.addRInfo("layout", "buer_login_account"), null);
+				RUtils.addRInfo("layout", "buer_login_account"), this);
+		initView();
 	}
 
 	private void initView() {

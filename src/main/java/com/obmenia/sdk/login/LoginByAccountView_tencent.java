@@ -306,15 +306,20 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
             pop.setFocusable(true);
             pop.setBackgroundDrawable(cd);
             pop.showAsDropDown(mLayout);
+            pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "buer_login_dropdown_icon"));
+                }
+            });
             mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "buer_login_dropup_icon"));
 		}else {
-			// If the popup is reopened from this branch, the arrow icon is not switched back to
-			// dropup.
 			if (pop.isShowing()) {
 			    mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "buer_login_dropdown_icon"));
 	            pop.dismiss();
 			}else {
 				pop.showAsDropDown(mLayout);
+				mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "buer_login_dropup_icon"));
 			}
 		}
     }

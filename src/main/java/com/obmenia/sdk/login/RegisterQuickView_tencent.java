@@ -49,13 +49,9 @@ public class RegisterQuickView_tencent extends FrameLayout {
 	private Activity mActivity;
 	private LoginDialog_tencent mLoginDialog;
 	
-	/**
-	 * Attribute constructor: the layout is inflated without a parent, so its views are never
-	 * attached to this frame, yet both init methods still run against them.
-	 */
 	public RegisterQuickView_tencent(Activity activity ,AttributeSet attrs) {
 		super(activity,attrs);
-		mView = inflate(activity, RUtils.addRInfo("layout", "buer_register_quick_tencent"), null);
+		mView = inflate(activity, RUtils.addRInfo("layout", "buer_register_quick_tencent"), this);
 		mActivity  = activity;
 		initView();
 		initData();

@@ -85,8 +85,8 @@ public class H5X5CacheWebVew extends WebView {
 
         getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许 HTTP 与 HTTPS 混合内容加载
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // HTTPS 页面不加载 HTTP 的混合内容
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // Remote debugging follows the logger's debug flag, so release builds with logging off
@@ -169,9 +169,8 @@ public class H5X5CacheWebVew extends WebView {
                 if(x5FileChooser != null) {
                     x5FileChooser.onShowFileChooser(webView, filePathCallback, fileChooserParams);
                 }
-                // Returning true claims the chooser even with no chooser set, so the callback is
-                // then never answered.
-                return true;
+                // With no chooser set, false hands the request back so the engine cancels it.
+                return x5FileChooser != null;
             }
         });
     }

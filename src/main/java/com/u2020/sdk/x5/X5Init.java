@@ -8,7 +8,7 @@ import com.u2020.sdk.x5.cache.utils.Logger;
 import java.util.HashMap;
 
 /**
- * Starts the X5 core once per process; later calls report success at once.
+ * Starts the X5 core once per process; later calls report the first call's result at once.
  */
 public class X5Init {
     private long initTimeout;
@@ -18,6 +18,7 @@ public class X5Init {
      * set it decides success or failure.
      */
     private static volatile boolean initialized = false;
+    private static volatile boolean initFailed = false;
 
     public X5Init(X5InitBuilder builder) {
         this.context = builder.context;
@@ -25,10 +26,10 @@ public class X5Init {
     }
 
     public void init(X5InitListener listener) {
-        // After a timeout this is also true, so later callers get onInitSuccess even though the
-        // first got onInitFail.
         if (initialized) {
-            if(listener != null) {
+            if(listener != null && initFailed) {
+                listener.onInitFail();
+            } else if(listener != null) {
                 listener.onInitSuccess();
             }
         } else {
@@ -46,6 +47,7 @@ public class X5Init {
                 public void run() {
                     if (!initialized) {
                         initialized = true;
+                        initFailed = true;
                         if(listener != null) {
                             Logger.i("X5初始化超时,调用原生webview");
                             listener.onInitFail();
@@ -66,6 +68,7 @@ public class X5Init {
                     // of success or fail.
                     if (!initialized) {
                         initialized = true;
+                        initFailed = !isFinish;
 
                         if (isFinish) {
                             if(listener != null) {

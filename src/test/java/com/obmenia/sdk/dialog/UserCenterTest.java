@@ -5,15 +5,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.obmenia.AppTestBase;
 import com.obmenia.h5game.activity.MainActivity;
+import com.obmenia.sdk.floatView.FloatMenuPopup;
 import com.obmenia.sdk.floatView.FloatWindow;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +61,12 @@ public class UserCenterTest extends AppTestBase {
         ((BaseDialogFragment) dialog(main, "userCenterDialog")).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, button.getVisibility());
+
+        // The float menu popup closes without a message handler set.
+        FloatMenuPopup menu = new FloatMenuPopup(main, (ImageButton) button);
+        menu.showAsDropDown(button);
+        menu.dismiss();
+        assertFalse(menu.isShowing());
     }
 
     private static void tap(View v) {

@@ -1,5 +1,6 @@
 package com.obmenia.sdk.login;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -7,6 +8,7 @@ import android.widget.PopupWindow;
 import com.obmenia.h5game.activity.MainActivity;
 import com.obmenia.sdk.floatView.FloatWindow;
 import com.obmenia.sdk.utils.AccountStore;
+import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +78,18 @@ public class AccountLoginTest extends LoginTestBase {
         click(root, "buer_btn_login_account");
         waitFor("refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(dialog(main, "logindialog"));
+    }
+
+    @Test
+    public void loginBaseViewsTakeTheShorterScreenSide() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        int side = (int) Math.min(RUtils.getScreenWidth(activity), RUtils.getScreenHeight(activity));
+        int atMost = View.MeasureSpec.makeMeasureSpec(side / 2, View.MeasureSpec.AT_MOST);
+        for (View v : new View[]{new LoginBaseView(activity), new LoginBaseView_tencent(activity)}) {
+            v.measure(atMost, atMost);
+            assertEquals(side, v.getMeasuredWidth());
+            assertEquals(side, v.getMeasuredHeight());
+        }
     }
 
     private static PopupWindow autoLoginPopup() throws Exception {

@@ -1,6 +1,7 @@
 package com.obmenia.sdk.webview.js;
 
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.obmenia.AppTestBase;
@@ -32,6 +33,8 @@ public class WebJsTest extends AppTestBase {
         final WebView web = (WebView) ((H5X5CacheWebVew) ((ViewGroup) main.findViewById(R.id.llGame)).getChildAt(0)).getView();
         assertEquals(BeSdk.getInstance().getSDKParams().getString("BUER_GAME_URL") + "?uid=" + user.getUserID()
                 + "&uname=h5_user1&token=" + user.getSessionId(), shadowOf(web).getLastLoadedUrl());
+        // Scripts run with the bridge, so an HTTPS page takes no plain-HTTP content.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         final WebJs js = (WebJs) shadowOf(web).getJavascriptInterface("h5And");
 
         // Bad JSON is dropped; the good calls after it are the only ones sent.
