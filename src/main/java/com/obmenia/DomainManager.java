@@ -35,8 +35,7 @@ public class DomainManager {
     private InitCallback callback;
     private static DomainManager instance;
     /**
-     * Counts fallback attempts across onError calls; never reset, so a later init resumes from
-     * where earlier failures stopped.
+     * Counts fallback attempts across onError calls; init starts it again from the first candidate.
      */
     private int retryIndex = 0;
 
@@ -56,6 +55,7 @@ public class DomainManager {
     public void init(Activity activity, InitCallback callback) {
         this.activity = activity;
         this.callback = callback;
+        retryIndex = 0;
 
         requestDomainConfig();
     }
@@ -143,10 +143,10 @@ public class DomainManager {
                         cacheUrls.setCacheBdlogss(distinct(BaseService.getDOMAIN_BDLOGSS()));
                         cacheUrls.setCacheImages(distinct(BaseService.getDOMAIN_IMAGES()));
                         cacheUrls.setCachePosters(distinct(BaseService.getDOMAIN_POSTERS()));
-                        // An empty cache reports failure but does not return, so the size check
-                        // below still runs.
+                        // An empty cache reports failure once and tries nothing more.
                         if (cacheUrls.isEmpty()) {
                             callback.onResult(false);
+                            return;
                         }
                         // Try the domain at retryIndex in each list; e.g. with face lists of 3 and
                         // image lists of 1, retry 2 only changes the face domain.

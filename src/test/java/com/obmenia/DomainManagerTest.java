@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.obmenia.h5game.activity.MainActivity;
 import com.obmenia.sdk.net.service.BaseService;
+import com.obmenia.sdk.utils.FileStorage;
 import com.obmenia.sdk.utils.SPUtils;
+import com.obmenia.sdk.utils.StorageConfig;
 import com.obmenia.stub.SdkServer;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +47,18 @@ public class DomainManagerTest extends AppTestBase {
             waitFor("failure", () -> fromNet[0] != null);
             assertFalse(fromNet[0]);
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("域名配置获取失败\nrequestId :"));
+
+            // nothing cached and no candidate left: the failure is reported once
+            SPUtils.clear(app);
+            FileStorage.getInstance().delete(app, new StorageConfig.Builder().setFileName("domain.ini").build());
+            for (List<String> list : Arrays.asList(BaseService.getDOMAIN_FACES(), BaseService.getDOMAIN_POSTERS(),
+                    BaseService.getDOMAIN_ADNOTIFYS(), BaseService.getDOMAIN_BDLOGSS(), BaseService.getDOMAIN_IMAGES())) {
+                list.clear();
+            }
+            final int[] failures = {0};
+            DomainManager.getInstance().init(main, ok -> failures[0]++);
+            waitFor("failure", () -> failures[0] > 0);
+            assertEquals(1, failures[0]);
         } finally {
             spare.stop();
         }

@@ -59,6 +59,7 @@ public class AlipayManager {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(new PayResultEvent(11, "orderId " + orderId + "," + e.getMessage()));
             }
         }
     }

@@ -44,11 +44,21 @@ public abstract class ActivityStringCallback implements Callback {
 
         if (null == activity) {
             Log.i(new Exception("activity is null in StringCallBackCrash").toString());
+            response.close();
             return;
         }
 
-        // The body is read inside the UI Runnable, so string() does network I/O on the main thread
-        // here.
+        // The body is read here on the OkHttp thread, since string() does network I/O; a failed
+        // read leaves body null.
+        String text = null;
+        try {
+            if (response.body() != null) {
+                text = response.body().string();
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        final String body = text;
         activity.runOnUiThread(new Runnable() {
 
             @Override
@@ -56,16 +66,15 @@ public abstract class ActivityStringCallback implements Callback {
 
                 try {
                     if (response.code() == 200) {
-                        if (response.body() == null || !response.isSuccessful()) {
+                        if (body == null || !response.isSuccessful()) {
                             showError("数据异常");
                         } else {
-                            String str = response.body().string();
-                            onSuccess(str);
+                            onSuccess(body);
                         }
                     } else {
                         String str = "网络异常";
-                        if (null != response && null != response.body()) {
-                            str = response.body().string();
+                        if (null != body) {
+                            str = body;
                         }
                         showError(str);
                     }

@@ -136,7 +136,7 @@ public class OkHttpManger {
             HttpConstants.defaultMethod = "POST";
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params);
             if (requestBody != null) {
-                requestBuilder.method(HttpConstants.defaultMethod, requestBody);
+                requestBuilder.method("POST", requestBody);
             }
 
         } else {
@@ -173,10 +173,8 @@ public class OkHttpManger {
         HttpConstants.defaultMethod = "POST";
 
 
-        // This second builder is what is actually sent, so the headers from getHeaders are not
-        // applied to synchronous posts.
-        Request.Builder builder = new Request.Builder()
-                .url(url).post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params));
+        // The prepared builder, with the headers from getHeaders, is what is sent.
+        Request.Builder builder = requestBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params));
         Request request = builder.build();
         if (requestBody != null) {
             requestBuilder.method(HttpConstants.defaultMethod, requestBody);

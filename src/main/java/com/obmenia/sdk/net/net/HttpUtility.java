@@ -106,7 +106,7 @@ public class HttpUtility {
             conn.setRequestMethod(method.toString());
             conn.setUseCaches(false);
             conn.setRequestProperty("Accept-Charset", charSet);
-            conn.setRequestProperty("Accept-Encoding", "gzip,deflate");
+            conn.setRequestProperty("Accept-Encoding", "gzip");
             conn.setRequestProperty(
                     "Accept",
                     "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
@@ -172,7 +172,7 @@ public class HttpUtility {
         } catch (Exception e) {
             // 超时异常用408返回，其他客户端的异常都用444返回
             if ((e instanceof SocketTimeoutException)
-                    || e.getMessage().indexOf("timed out") >= 0) {
+                    || String.valueOf(e.getMessage()).indexOf("timed out") >= 0) {
                 result.state = CALLRESULT_TIMEOUT;
                 // getErrMsgInner gives the fixed timeout text for state 408, so the raw exception
                 // message is used only if a subclass returns null.

@@ -1,5 +1,7 @@
 package com.obmenia.sdk.net.net;
 
+import java.util.Locale;
+
 public class NameValuePair implements Cloneable {
     /**
      * Field name
@@ -63,7 +65,7 @@ public class NameValuePair implements Cloneable {
         if (object instanceof NameValuePair) {
             NameValuePair a = (NameValuePair) object;
             // The name is compared ignoring case and the value exactly, so "A:x" equals "a:x";
-            // hashCode is not overridden, so equal pairs may hash differently.
+            // hashCode hashes the same way.
             if (name.equalsIgnoreCase(a.getName())) {
                 flag++;
             }
@@ -81,6 +83,12 @@ public class NameValuePair implements Cloneable {
         } else {
             return false;
         }
+    }
+
+
+    @Override
+    public int hashCode() {
+        return 31 * name.toLowerCase(Locale.ROOT).hashCode() + (value == null ? 0 : value.hashCode());
     }
 
 

@@ -8,12 +8,16 @@ import com.obmenia.sdk.model.BaseData;
 import com.obmenia.sdk.model.GetVerificationCodeResult;
 import com.obmenia.sdk.model.LoginReturn;
 import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.okhttp.HttpConstants;
+import com.obmenia.sdk.okhttp.OkHttpManger;
 import com.obmenia.sdk.utils.HttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,5 +121,36 @@ public class RequestCallTest extends AppTestBase {
         Rec<LoginReturn> in = send(HttpUtils.getInstance().postBASE_URL().addDo("check_login_phone_code")
                 .addParams("phpsessid", pending).addParams("code", server.lastCode(pending)), LoginReturn.class);
         assertNotNull(in.next);
+    }
+
+    @Test
+    public void aGetOnAnotherThreadLeavesAPostItsBody() throws Exception {
+        // the client key names no client, so each request is built but not sent
+        final String url = server.baseUrl() + "/api/index";
+        final AtomicBoolean stop = new AtomicBoolean();
+        Thread gets = new Thread(() -> {
+            while (!stop.get()) {
+                try {
+                    OkHttpManger.getInstance().postAsynBackString(url, HttpConstants.getType, "none", "do=kf", null);
+                } catch (NullPointerException notSent) {
+                }
+            }
+        });
+        gets.start();
+        int wrongMethod = 0;
+        try {
+            for (int i = 0; i < 10000; i++) {
+                try {
+                    OkHttpManger.getInstance().postAsynBackString(url, HttpConstants.postType, "none", "do=kf", null);
+                } catch (NullPointerException notSent) {
+                } catch (IllegalArgumentException e) {
+                    wrongMethod++;
+                }
+            }
+        } finally {
+            stop.set(true);
+            gets.join();
+        }
+        assertEquals(0, wrongMethod);
     }
 }
