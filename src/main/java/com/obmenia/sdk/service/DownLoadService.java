@@ -76,8 +76,9 @@ public class DownLoadService extends Service {
      * 注册监听
      */
     private void registerObserver() {
-        // Each start command replaces the observer field, so an observer from an earlier start
-        // stays registered unless it was already unregistered.
+        // Each start command replaces the observer field, so an observer from an earlier start is
+        // unregistered first.
+        unregisterObserver();
         observer = new ProgressObserver(handler);
         if (observer != null) {
             getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), false, observer);

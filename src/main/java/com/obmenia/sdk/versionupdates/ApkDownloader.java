@@ -315,7 +315,8 @@ public class ApkDownloader {
             final int nameIndex = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             long max = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             long progress = c.getLong(nameIndex);
-            int progressZ = (int) ((progress * 100) / max);
+            // The total is -1 until it is known.
+            int progressZ = max > 0 ? (int) ((progress * 100) / max) : 0;
             updateFile = new UpdateFile("", progressZ, 2, progress, max);
             c.close();
             Log.i("getDownloadPercent: ======>" + progressZ);

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -14,6 +15,7 @@ public class ProgressObserver extends ContentObserver {
     public static final int MSG_PROGRESS = 1;
     private Handler handler;
     private ScheduledExecutorService scheduler;
+    private ScheduledFuture<?> poll;
     private boolean cancelled = false;
     private Runnable pollRunnable = new Runnable() {
         @Override
@@ -34,9 +36,10 @@ public class ProgressObserver extends ContentObserver {
     }
 
     public void start() {
-        if (scheduler.isShutdown()) return;
+        // Each content change calls start; one periodic task polls for them all.
+        if (scheduler.isShutdown() || poll != null) return;
         this.cancelled = false;
-        scheduler.scheduleAtFixedRate(pollRunnable, 0, 1, TimeUnit.SECONDS);
+        poll = scheduler.scheduleAtFixedRate(pollRunnable, 0, 1, TimeUnit.SECONDS);
     }
 
     private void sendProgress() {

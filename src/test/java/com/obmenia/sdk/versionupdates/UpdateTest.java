@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +124,25 @@ public class UpdateTest extends AppTestBase {
         assertEquals(server().baseUrl() + "/download/gsjl_v4.apk", silent.getStringExtra(ApkDownloader.KEY_TASK_ID));
         assertEquals("1", silent.getStringExtra(ApkDownloader.KEY_TASK_TYPE));
         assertNull(dialog(main, "versionUpdateDialog"));
+    }
+
+    @Test
+    public void progressIsPolledOncePerSecondHoweverOftenTheDownloadChanges() throws Exception {
+        AtomicInteger sent = new AtomicInteger();
+        ProgressObserver observer = new ProgressObserver(new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                sent.incrementAndGet();
+                return true;
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            observer.onChange(false);
+        }
+        waitFor("first poll", () -> sent.get() > 0);
+        Thread.sleep(200);
+        assertEquals(1, sent.get());
+        observer.notifyComplete();
     }
 
     private static byte[] read(InputStream in) throws Exception {

@@ -16,14 +16,13 @@ import java.net.URL;
  */
 public class DownloadTask {
     /**
-     * totalLength is never set here, so it stays 0 and is used as 0 in the Range header and
-     * progress callbacks.
+     * The whole file's length, from the first reply's Content-Length (-1 when the server gives none).
      */
     private int totalLength;
     private HttpURLConnection connection;
     private DownloadListener2 listener;
 
-    private void download(String url, File file, DownloadListener2 listener) {
+    public void download(String url, File file, DownloadListener2 listener) {
         this.listener = listener;
         InputStream inputStream = null;
         OutputStream outputStream = null;
@@ -31,6 +30,7 @@ public class DownloadTask {
         try {
             this.connection = (HttpURLConnection) new URL(url).openConnection();
             this.connection.setRequestMethod("GET");
+            this.totalLength = this.connection.getContentLength();
             byte[] b = new byte[1024];
             // The file length is cast to int, so files of 2 GB or more would overflow.
             int localFileLength = 0;
@@ -39,23 +39,27 @@ public class DownloadTask {
             } else {
                 // resume from the bytes already on disk
                 localFileLength = (int) file.length();
+                this.connection.disconnect();
                 this.connection = (HttpURLConnection) new URL(url).openConnection();
                 this.connection.setRequestMethod("GET");
-                // Range is inclusive; for example, 500 bytes on disk and a total of 1000 asks for
-                // "bytes=500-1000".
-                this.connection.setRequestProperty("Range", "bytes=" + localFileLength + "-" + this.totalLength);
+                // An open range asks for the rest; for example, 500 bytes on disk asks for "bytes=500-".
+                this.connection.setRequestProperty("Range", "bytes=" + localFileLength + "-");
                 if (localFileLength == this.totalLength) {
                     listener.onComplete();
+                    return;
                 }
             }
 
             int responseCode = this.connection.getResponseCode();
-            // 206 is accepted for a ranged reply; a 200 reply sends the whole body, and it is
-            // still appended to the existing bytes.
+            // 206 is accepted for a ranged reply; a 200 reply sends the whole body, which replaces
+            // the existing bytes.
             if(responseCode == 200 || responseCode == 206){
                 inputStream = connection.getInputStream();
-                // Append mode keeps the bytes already downloaded.
-                outputStream = new FileOutputStream(file,true);
+                if (responseCode == 200) {
+                    localFileLength = 0;
+                }
+                // Append mode, for a 206, keeps the bytes already downloaded.
+                outputStream = new FileOutputStream(file,responseCode == 206);
                 int len;
                 while( (len = inputStream.read(b)) != -1){
                     if (len > 0) {
@@ -72,6 +76,7 @@ public class DownloadTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onFailed();
         } finally {
             if (this.connection != null) {
                 connection = null;
@@ -90,10 +95,6 @@ public class DownloadTask {
                     e.printStackTrace();
                 }
             }
-
-            // Runs on every exit path, including after onComplete, so listeners receive onFailed
-            // after a success too.
-            listener.onFailed();
         }
     }
 
@@ -116,7 +117,9 @@ public class DownloadTask {
             this.connection.disconnect();
         }
 
-        // listener is null if download was never called, so this line would throw.
-        listener.onCancel();
+        // listener is null if download was never called.
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 }
