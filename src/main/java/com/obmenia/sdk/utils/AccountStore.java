@@ -83,7 +83,7 @@ public class AccountStore {
     public static void removeAccount(String account) {
         Log.i("account : " + account);
         String oldLoginInfo = readAccountFile();
-        List<LoginInfo> oldList = null;
+        List<LoginInfo> oldList = new ArrayList<LoginInfo>();
         if (!TextUtils.isEmpty(oldLoginInfo)) {
             oldList = parseAccounts(oldLoginInfo);
         }

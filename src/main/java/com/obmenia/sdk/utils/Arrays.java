@@ -10,12 +10,11 @@ public class Arrays {
 	 * 判断某个数组对象中是否包含指定的对象项
 	 */
 	public static boolean contain(Object[] array,Object item ){
-		// Null or empty arrays return false. A null element in the array throws
-		// NullPointerException from equals.
+		// Null or empty arrays return false.
 		if(array == null || (array != null && array.length == 0)) return false;
 		boolean bool = false;
 		for(Object o: array){
-			if(o.equals(item)) {
+			if(o == null ? item == null : o.equals(item)) {
 				bool = true;
 				break;
 			}

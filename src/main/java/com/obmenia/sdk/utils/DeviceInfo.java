@@ -66,7 +66,17 @@ public class DeviceInfo {
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
-            Result = br.readLine().split(":\\s+", 2)[1];
+            // Older ARM kernels name the model on the first line ("Processor"); others number each
+            // processor ("processor : 0") and name the model under "model name" or "Hardware".
+            String line;
+            Result = "";
+            while ((line = br.readLine()) != null) {
+                if (line.startsWith("Processor") || line.startsWith("model name") || line.startsWith("Hardware")) {
+                    Result = line.split(":\\s+", 2)[1];
+                    break;
+                }
+            }
+            br.close();
         } catch (IOException ex) {
             Result = "";
         }
@@ -191,7 +201,7 @@ public class DeviceInfo {
         @Override
         public boolean accept(File pathname) {
             String path = pathname.getName();
-            return Pattern.matches("cpu[0-9]", path);
+            return Pattern.matches("cpu[0-9]+", path);
         }
     };
 }

@@ -4,13 +4,19 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.obmenia.sdk.model.Initialation;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
 
 public class FileStorage {
 
@@ -38,15 +44,13 @@ public class FileStorage {
                 file.createNewFile();
             }
             if (config.getObject() != null) {
-                FileOutputStream out = new FileOutputStream(file);
-                ObjectOutputStream objOut = new ObjectOutputStream(out);
-                objOut.writeObject(config.getObject());
-                out.close();
-                objOut.close();
+                try (ObjectOutputStream objOut = new ObjectOutputStream(new FileOutputStream(file))) {
+                    objOut.writeObject(config.getObject());
+                }
             } else {
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(config.getText().getBytes());
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(config.getText().getBytes());
+                }
             }
             result = true;
         } catch (Exception e) {
@@ -103,7 +107,17 @@ public class FileStorage {
         Object obj = null;
         try {
             FileInputStream in = new FileInputStream(file);
-            ObjectInputStream objIn = new ObjectInputStream(in);
+            // The default folder is on shared storage: only the domain cache's classes are read back.
+            ObjectInputStream objIn = new ObjectInputStream(in) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().equals(Initialation.InfoBean.WholeDomainListBean.class.getName())
+                            && !desc.getName().equals(ArrayList.class.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not allowed");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             obj = objIn.readObject();
             in.close();
             objIn.close();

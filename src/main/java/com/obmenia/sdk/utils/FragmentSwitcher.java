@@ -118,6 +118,7 @@ public class FragmentSwitcher {
         for (Fragment f : fragments) {
             transaction.remove(f);
         }
+        fragments.clear();
         transaction.commitAllowingStateLoss();
     }
 
@@ -127,7 +128,7 @@ public class FragmentSwitcher {
     public void removeByTag(String tag) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (Fragment f : fragments) {
-            if (f.getTag().equals(tag)) {
+            if (f.getTag() != null && f.getTag().equals(tag)) {
                 transaction.remove(f);
             }
         }

@@ -45,9 +45,10 @@ public class OnLineThread extends HandlerThread implements Handler.Callback {
     }
 
     public void stopTimer() {
-        // handler is assigned only once the looper is prepared, so calling this before the thread
-        // has run throws NullPointerException.
-        handler.removeCallbacksAndMessages(null);
+        // handler is assigned only once the looper is prepared.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         quit();
     }
 

@@ -180,10 +180,9 @@ public class RUtils {
     public static String getRandomAccount(){
         StringBuffer account = new StringBuffer();
         account.append("wd");
-        // Math.random()*9 truncates to 0..8, so digit 9 never appears; the result is always "wd"
-        // followed by 8 digits, 10 chars total.
+        // The result is always "wd" followed by 8 digits, 10 chars total.
         for(int i=0;i<8;i++){
-            account.append(String.valueOf((int)(Math.random() * 9)));
+            account.append(String.valueOf((int)(Math.random() * 10)));
         }
 
         return  account.toString();
@@ -319,9 +318,9 @@ public class RUtils {
         try {
             packageManager = context.getPackageManager();
             applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // Throws NullPointerException if the manifest has no meta-data or lacks this key; only
-            // NameNotFoundException is caught.
-            resultData = applicationInfo.metaData.get(metaKey).toString();
+            if (applicationInfo.metaData != null && applicationInfo.metaData.get(metaKey) != null) {
+                resultData = applicationInfo.metaData.get(metaKey).toString();
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -345,14 +344,10 @@ public class RUtils {
             file.mkdir();
         }
         File imageFile = new File(file, filename);
-        BufferedOutputStream out = null;
-        try {
-            out = new BufferedOutputStream(new FileOutputStream(imageFile));
-            // Quality 100 is the highest JPEG setting; the stream is not closed if compress or
-            // flush throws.
+        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(imageFile))) {
+            // Quality 100 is the highest JPEG setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

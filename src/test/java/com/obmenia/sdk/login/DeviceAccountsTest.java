@@ -11,12 +11,14 @@ import com.obmenia.h5game.activity.MainActivity;
 import com.obmenia.sdk.model.RegSucResult;
 import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.utils.AccountStore;
+import com.obmenia.sdk.utils.Constants;
 import com.obmenia.sdk.utils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +62,11 @@ public class DeviceAccountsTest extends LoginTestBase {
         assertTrue(AccountStore.loadAccounts().isEmpty());
         assertEquals("", text(root2, "buer_et_account_login_account"));
         assertEquals(2, list.getAdapter().getCount());               // header and footer only
+
+        // With the account file gone (storage cleared), deleting an account still works.
+        new File(Constants.ACCOUNT_FILE_PATH).delete();
+        AccountStore.removeAccount("dev_user1");
+        assertTrue(AccountStore.loadAccounts().isEmpty());
     }
 
     private static void yybGuide(boolean on) {

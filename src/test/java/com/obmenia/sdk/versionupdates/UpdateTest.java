@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obmenia.AppTestBase;
 import com.obmenia.h5game.activity.MainActivity;
 import com.obmenia.sdk.service.DownLoadService;
+import com.obmenia.sdk.utils.CommonUtils;
 import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Test;
@@ -124,6 +125,10 @@ public class UpdateTest extends AppTestBase {
         assertEquals(server().baseUrl() + "/download/gsjl_v4.apk", silent.getStringExtra(ApkDownloader.KEY_TASK_ID));
         assertEquals("1", silent.getStringExtra(ApkDownloader.KEY_TASK_TYPE));
         assertNull(dialog(main, "versionUpdateDialog"));
+
+        // CommonUtils.install offers a downloaded package the same way.
+        CommonUtils.install(new File(request.getDestination().getPath()), app);
+        assertEquals(uri, shadowOf(app).getNextStartedActivity().getData());
     }
 
     @Test

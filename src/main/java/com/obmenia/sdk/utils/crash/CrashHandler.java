@@ -51,8 +51,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Call once with a long-lived context; a second call would capture this handler as the default
-     * and loop into itself.
+     * Call once with a long-lived context; a second call would capture this handler as the default,
+     * which uncaughtException then skips.
      */
     public void init(Context context) {
         this.context = context;
@@ -62,9 +62,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        // handleException returns true for every non-null throwable, so the previous handler only
-        // runs for a null one.
-        if (!this.handleException(e) && this.defaultHandler != null) {
+        // The report is written first; the previous handler then ends the process as it would
+        // without this hook.
+        this.handleException(e);
+        if (this.defaultHandler != null && this.defaultHandler != this) {
             this.defaultHandler.uncaughtException(t, e);
         }
 
@@ -236,9 +237,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // FileOutputStream without append replaces any earlier log, so only the latest crash
             // is kept.
             logFile.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(logFile);
-            fileOutputStream.write(content.getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(logFile)) {
+                fileOutputStream.write(content.getBytes());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

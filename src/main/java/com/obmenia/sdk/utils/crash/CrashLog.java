@@ -69,19 +69,15 @@ public class CrashLog {
                 return null;
             } else {
                 String string;
-                try {
-                    BufferedReader bfr = new BufferedReader(new FileReader(logFile));
+                try (BufferedReader bfr = new BufferedReader(new FileReader(logFile))) {
                     String line_num = "";
                     StringBuilder total = new StringBuilder();
 
                     while((line_num = bfr.readLine()) != null) {
-                        // readLine drops line breaks, so the returned text joins all lines
-                        // together.
-                        total.append(line_num);
+                        total.append(line_num).append("\n");
                     }
 
                     string = total.toString();
-                    bfr.close();
                 } catch (Exception e) {
                     return null;
                 }

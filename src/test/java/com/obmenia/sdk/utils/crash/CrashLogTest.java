@@ -44,6 +44,13 @@ public class CrashLogTest extends AppTestBase {
         assertEquals(1, server().count("/sdk/crash"));
         String kept = CrashLog.readCrashLog(RuntimeEnvironment.getApplication());
         assertTrue(kept, kept.contains("java.lang.IllegalStateException: boom while offline"));
+
+        // After the report, the handler found at init gets the exception (on a device it ends the process).
+        Throwable[] passedOn = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn[0] = ex);
+        CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+        crash("boom passed on");
+        assertEquals("boom passed on", passedOn[0].getMessage());
     }
 
     private static void crash(final String message) throws InterruptedException {
