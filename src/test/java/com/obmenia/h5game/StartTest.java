@@ -13,6 +13,7 @@ import android.view.View;
 import com.obmenia.AppTestBase;
 import com.obmenia.h5game.activity.MainActivity;
 import com.obmenia.h5game.activity.SplashActivity;
+import com.obmenia.sdk.dialog.CommonDialog;
 import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Test;
@@ -115,6 +116,17 @@ public class StartTest extends AppTestBase {
         grantAll();
         shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_OK, null);
         mainStartedBy(splash);
+    }
+
+    @Test
+    public void commonDialogShownTwiceBeforeItIsSeenIsAddedOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonDialog dialog = CommonDialog.getInstance().setContent("权限设置");
+        dialog.show(activity.getFragmentManager(), "twice");
+        activity.getFragmentManager().executePendingTransactions();
+        dialog.show(activity.getFragmentManager(), "twice");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, dialogs(activity).size());
     }
 
     @Test

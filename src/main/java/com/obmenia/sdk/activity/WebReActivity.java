@@ -63,8 +63,13 @@ public class WebReActivity extends Activity {
         if ("1".equals(nowFlag)) {
             if (payUrl != null && payUrl.startsWith(weixinScheme)) {
                 if (payUrl.startsWith(weixinScheme)) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse(payUrl)));
+                    if (!CommonUtils.isAppInstalled(this, "com.tencent.mm")) {
+                        LoadingDialog.cancelDialogForLoading();
+                        EventBus.getDefault().post(new PayResultEvent(11, "请确认微信已安装，并处于开启状态"));
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                .parse(payUrl)));
+                    }
                     finish();
                 }
             }
@@ -117,8 +122,9 @@ public class WebReActivity extends Activity {
             webView.setBackground(null);
             finish();
             EventBus.getDefault().post(new PayResultEvent(33, "pay cancal"));
+            return true;
         }
-        return true;
+        return super.onKeyDown(i, keyEvent);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
                 new BindingPhoneDialog().show(getFragmentManager(), "bindingPhoneDialog");
             }
         } else if (v == registerButton) {//实名认证
-            if (BaseInfo.gSessionObj.getInfo().getAdult() == 1) {//已实名认证
+            if (BaseInfo.gSessionObj.getInfo().getFcm() == 1) {//已实名认证
                 ToastUtils.toastShow(mContext, "该账户已完成实名验证");
             } else {
                 LogReporter.getInstance().report("340");

@@ -3,6 +3,7 @@ package com.obmenia.sdk.dialog;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,19 +33,22 @@ public class GiftContentDialog extends BaseDialogFragment implements View.OnClic
     private GiftDatas giftData;
 
     /**
-     * The empty constructor exists for fragment recreation, but then giftData is null and initView
-     * would fail on its first use.
+     * The empty constructor exists for fragment recreation; giftData then comes back from the
+     * arguments.
      */
     public GiftContentDialog() {
     }
 
     public GiftContentDialog(GiftDatas gData) {
-        giftData = gData;
+        Bundle args = new Bundle();
+        args.putSerializable("giftData", gData);
+        setArguments(args);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void initView(View view) {
+        giftData = (GiftDatas) getArguments().getSerializable("giftData");
         gameIcon = (RoundCornerImageView) view.findViewById(RUtils.addRInfo("id", "buer_gift_gameicon_detail"));
         // Uses a shared loader with 3 threads in LIFO order, so recently requested images load
         // first.

@@ -105,8 +105,8 @@ public class LogoutAfterUpdataAccountDialog extends BaseDialogFragment {
         super.onDestroyView();
         try {
             if (countdownTimer != null) {
-                // Only drops the reference and does not cancel the timer, so an unfinished
-                // countdown keeps running after the view is gone.
+                // An unfinished countdown stops with the view.
+                countdownTimer.cancel();
                 countdownTimer = null;
             }
         } catch (Exception e) {

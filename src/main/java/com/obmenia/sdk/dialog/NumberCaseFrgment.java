@@ -140,5 +140,6 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }

@@ -268,11 +268,11 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
             return;
         } else if (v == wxPayLayout) {
             BaseInfo.PayType = wxPayType;
-        }
-        // This is a separate if, so PayType is set from whichever layout was clicked. A click on
-        // another view keeps the previous PayType.
-        if (v == zfbPayLayout) {
+        } else if (v == zfbPayLayout) {
             BaseInfo.PayType = aliPayType;
+        } else {
+            // Only the two pay layouts start a payment.
+            return;
         }
 
         LogReporter.getInstance().reportEvent("13", buildOrderJson(payParams.getOrderID()));
@@ -280,14 +280,14 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
     }
 
     /**
-     * Builds the text {order_id:ID} and parses it. The order id is left unquoted, so the JSON
-     * parser decides how to read it: "A1" is kept as a string, while "123" may come back as a
-     * number. Returns null when the text does not parse, and callers pass that null on as it is.
+     * Builds the text {order_id:"ID"} and parses it. The order id is quoted, so it stays the
+     * string it is: "A1", "007" and "123" alike. Returns null when the text does not parse, and
+     * callers pass that null on as it is.
      */
     public JSONObject buildOrderJson(String orderId) {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("order_id" + ":" + orderId);
+        sb.append("order_id" + ":" + JSONObject.quote(orderId));
         sb.append("}");
         JSONObject jsonObject = null;
         try {
@@ -395,6 +395,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 
                         if (TextUtils.isEmpty(op)) {
                             ToastUtils.toastShow(mContext, "获取支付类型失败，请重试");
+                            return;
                         }
 
                         if (isQrPayMode) {

@@ -63,7 +63,7 @@ public class SelectPayRecordDialog extends BaseDialogFragment implements View.On
 			moonView = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_select_moon"));
 			moonView.setTextColor(getResources().getColor(RUtils.addRInfo("color", "buer_main_text_color")));
 			moonView.setText(Calendar.getInstance().get(Calendar.MONTH) >= 9 ? (Calendar.getInstance().get(Calendar.MONTH)+1)+"月" : "0"+((Calendar.getInstance().get(Calendar.MONTH)+1))+"月");
-			Log.i("月 ："+Calendar.getInstance().get(Calendar.MONTH)+1);
+			Log.i("月 ："+(Calendar.getInstance().get(Calendar.MONTH)+1));
 			queryButton = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_getselect_payrecord_date"));
 			queryButton.setOnClickListener(this);
 			yearLayout.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.obmenia.sdk.dialog;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -28,13 +29,18 @@ public class SetPsdDialog extends BaseDialogFragment implements View.OnClickList
 	private String account;
 	private String password;
 	private SimpleCallback callback;
+	public SetPsdDialog() {
+	}
 	public SetPsdDialog(String account, String newPsd,SimpleCallback callback) {
-	this.account = account;
+	Bundle args = new Bundle();
+	args.putString("account", account);
+	setArguments(args);
 	this.password = newPsd;
 	this.callback = callback;
 	}
 	@Override
 	public void initView(View view) {
+			account = getArguments().getString("account");
 			titleView = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
 			titleView.setText("重置密码");
 			newPsdInput = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "buer_input_newpsd"));

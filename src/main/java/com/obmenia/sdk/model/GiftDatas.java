@@ -1,9 +1,11 @@
 package com.obmenia.sdk.model;
 
+import java.io.Serializable;
+
 /**
  * A gift bag (hd = its id); also posted on the event bus once claimed.
  */
-public class GiftDatas {
+public class GiftDatas implements Serializable {
     private int hd;
     private String name;
     private String content;

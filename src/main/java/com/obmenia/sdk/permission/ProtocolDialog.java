@@ -31,6 +31,8 @@ public class ProtocolDialog extends BaseDialogFragment {
 
     public static ProtocolDialog getInstance() {
         ProtocolDialog myDialog = new ProtocolDialog();
+        // Kept across activity recreation, so the guideline and the agree listener stay set.
+        myDialog.setRetainInstance(true);
         return myDialog;
     }
 
@@ -108,6 +110,16 @@ public class ProtocolDialog extends BaseDialogFragment {
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Dismissing the old window on recreation must not remove the retained fragment once its
+        // new window shows.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -10,6 +10,8 @@ import com.obmenia.AppTestBase;
 import com.obmenia.h5game.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +62,27 @@ public class GiftTest extends AppTestBase {
         mine.performItemClick(rowOf(mine, 0), 0, 0);
         waitFor("code dialog again", () -> child(main, "getGiftCodeDialog") != null);
         assertEquals(code, textOf(child(main, "getGiftCodeDialog").getView(), "buer_tv_giftcode"));
+    }
+
+    /** The detail stays shown, with its gift, when the screen is recreated (e.g. a configuration change). */
+    @Test
+    public void detailSurvivesRecreation() throws Exception {
+        server().addAccount("gf_user2", "pwd1234", null);
+        grantAll();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = screen.get();
+        waitFor("login dialog", () -> dialog(main, "logindialog") != null);
+        loginAs(main, "gf_user2", "pwd1234");
+        userCentre(main, 2);
+        waitFor("gift dialog", () -> dialog(main, "giftBagDialog") != null);
+        final ListView list = find(dialog(main, "giftBagDialog").getView(), "buer_lv_gift_bag");
+        waitFor("gift list", () -> list.getAdapter().getCount() == 3);
+        list.performItemClick(rowOf(list, 1), 1, 1);
+        waitFor("detail", () -> child(main, "giftContentDialog") != null);
+
+        final MainActivity again = screen.recreate().get();
+        waitFor("detail again", () -> dialog(again, "giftBagDialog") != null && child(again, "giftContentDialog") != null);
+        assertTrue(texts(child(again, "giftContentDialog").getView()).contains("VIP专属礼包"));
     }
 
     /** The tabs open their dialogs in the gift dialog's child fragment manager. */

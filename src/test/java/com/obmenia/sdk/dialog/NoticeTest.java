@@ -1,7 +1,9 @@
 package com.obmenia.sdk.dialog;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,9 +12,12 @@ import com.obmenia.AppTestBase;
 import com.obmenia.h5game.activity.MainActivity;
 import com.obmenia.sdk.activity.CommonWebActivity;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +39,7 @@ public class NoticeTest extends AppTestBase {
         View before = dialog(main, page + "1").getView();
         WebView web = find(before, "buer_webview_notice");
         assertEquals(page + "1", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "2"));
         assertEquals(page + "2", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server().baseUrl() + "/download/g.apk");
@@ -66,6 +72,12 @@ public class NoticeTest extends AppTestBase {
             assertEquals(String.valueOf(reads), server().lastRequest("notice_read").get("notice_id"));
         }
         waitFor("red dot gone", () -> dot.getVisibility() == View.GONE);
+
+        // Closed, its history list no longer listens for notices.
+        Fragment history = dialog(main, "noticeDialog").getChildFragmentManager().findFragmentByTag("noticeListFragment");
+        find(notices, "buer_iv_close_dia").performClick();
+        waitFor("notice dialog closed", () -> dialog(main, "noticeDialog") == null);
+        assertFalse(EventBus.getDefault().isRegistered(history));
     }
 
     private static TextView title(ListView list, int i) {

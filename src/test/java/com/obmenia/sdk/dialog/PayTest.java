@@ -1,6 +1,7 @@
 package com.obmenia.sdk.dialog;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -143,6 +145,12 @@ public class PayTest extends AppTestBase {
         assertEquals(q + 3, server().count("Payquery"));
         assertEquals("G_unpaid_1", server().lastRequest("Payquery").get("oi"));
         assertEquals(Collections.singletonList(11), told);
+
+        // A WeChat link to open at once ("now" 1) on a device without WeChat: the page closes, no crash.
+        shadowOf(main.getPackageManager()).removePackage("com.tencent.mm");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent wx = new Intent(main, WebReActivity.class).putExtra("pay_url", "weixin://wap/pay?prepayid=1").putExtra("now", "1");
+        assertTrue(Robolectric.buildActivity(WebReActivity.class, wx).setup().get().isFinishing());
     }
 
     @Test
@@ -161,5 +169,14 @@ public class PayTest extends AppTestBase {
         assertEquals(q, server().count("Payquery"));
         assertTrue(server().markPaid("G_close_2")); // it was still unpaid
         waitFor("dialog closed", () -> dialog(main, "payDialog") == null);
+
+        // The server name is no pay button: tapping it starts no payment.
+        pay("G_close_3", "1");
+        int switches = server().count("ali_switch") + server().count("wx_switch");
+        advance(400);
+        click("buer_tv_service_name");
+        Thread.sleep(500);
+        advance(0);
+        assertEquals(switches, server().count("ali_switch") + server().count("wx_switch"));
     }
 }

@@ -9,7 +9,12 @@ import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,6 +68,36 @@ public class ChangePasswordTest extends LoginTestBase {
         waitFor("refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(dialog(main, "changePsdDialog"));
         assertEquals("cp_user2", BeSdk.getInstance().getUser().getUsername());
+    }
+
+    /** The countdown of a dialog whose screen is recreated (e.g. a configuration change) does not run on. */
+    @Test
+    public void recreatedCountdownLeavesNoTimerRunning() throws Exception {
+        server().addAccount("cp_user3", "oldpwd11", null);
+        grantAll();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        waitFor("login dialog", () -> dialog(main, "logindialog") != null);
+        loginAs(main, "cp_user3", "oldpwd11");
+        View change = openChange(main);
+        type(change, "buer_old_psd", "oldpwd11");
+        type(change, "buer_new_psd", "newpwd22");
+        type(change, "buer_again_new_psd", "newpwd22");
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        click(change, "buer_btn_login_account");
+        waitFor("countdown dialog", () -> dialog(main, "TwLogoutAfterUpdataAccountDialog") != null);
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        assertTrue(!timers.isEmpty());
+
+        MainActivity again = screen.recreate().get();
+        waitInRealTime("old countdown ended", () -> timers.stream().noneMatch(Thread::isAlive));
+        waitInRealTime("logged out", () -> BeSdk.getInstance().getUser() == null
+                && dialog(again, "TwLogoutAfterUpdataAccountDialog") == null);
     }
 
     /** User centre → account → change password. */

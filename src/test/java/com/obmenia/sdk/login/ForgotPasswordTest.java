@@ -5,6 +5,8 @@ import android.view.View;
 import com.obmenia.h5game.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +73,33 @@ public class ForgotPasswordTest extends LoginTestBase {
         click(set, "buer_btn_set_psd");
         assertEquals("您两次输入的密码不一致!", ShadowToast.getTextOfLatestToast());
         assertNotNull(dialog(main, "setPsdDialog"));
+    }
+
+    /** The new password is still set for the account when the screen is recreated (e.g. a configuration change). */
+    @Test
+    public void resetAfterRecreation() throws Exception {
+        server().addAccount("fp_user3", "oldpwd11", "13900139003");
+        grantAll();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        waitFor("login dialog", () -> dialog(main, "logindialog") != null);
+        View forget = openForget(main);
+        type(forget, "buer_input_account", "fp_user3");
+        type(forget, "buer_input_phone", "13900139003");
+        click(forget, "buer_btn_get_code");
+        waitFor("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        type(forget, "buer_et_input_code", server().lastCode("13900139003"));
+        click(forget, "buer_btn_bind_phone");
+        waitFor("set password dialog", () -> dialog(main, "setPsdDialog") != null);
+
+        MainActivity again = screen.recreate().get();
+        waitFor("set password dialog again", () -> dialog(again, "setPsdDialog") != null);
+        View set = dialog(again, "setPsdDialog").getView();
+        type(set, "buer_input_newpsd", "newpwd33");
+        type(set, "buer_input_newpsd_again", "newpwd33");
+        click(set, "buer_btn_set_psd");
+        waitFor("reset", () -> dialog(again, "setPsdDialog") == null);
+        assertEquals("fp_user3", server().lastRequest("getpwd_mobile_reset").get("uname"));
     }
 
     /** The account login screen's "forgot password" link. */

@@ -13,6 +13,7 @@ import com.obmenia.sdk.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.security.Permission;
@@ -90,5 +91,22 @@ public class ProtocolGuidelineTest extends AppTestBase {
         SPUtils.put(game, "GUIDELINE", true);
         ProtocolGuideline.show(game, () -> ran[0] = true);
         assertTrue(ran[0]);
+    }
+
+    @Test
+    public void agreeingAfterTheScreenIsRecreatedGoesOn() throws Exception {
+        String url = guideline();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        final boolean[] ran = {false};
+        ProtocolGuideline.show(screen.get(), () -> ran[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity game = screen.recreate().get(); // e.g. rotated
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(url, shadowOf((WebView) view(game, "buer_wb_dialog_content")).getLastLoadedUrl());
+        view(game, "buer_tv_dialog_right").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ran[0]);
+        assertTrue((Boolean) SPUtils.get(game, "GUIDELINE", false));
+        assertNull(dialog(game, "ProtocolGuideline"));
     }
 }

@@ -123,14 +123,20 @@ public class NoticeListFragment extends Fragment {
                         // Posting "0" tells the red-dot listener the unread marker can be cleared.
                         EventBus.getDefault().post(new RedPointShowEvent("0"));
                         if (adapter != null) {
-                            // Redraw only; the bean's read flag is not changed here, so colors
-                            // update only if the data source reflects it.
+                            // The bean is marked read so the redraw shows it grey.
+                            data.setRead(readStatus);
                             adapter.notifyDataSetChanged();
                         }
                     }
                 });
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     // Called when a NoticeBean is posted
