@@ -104,6 +104,11 @@ public abstract class AppTestBase {
 
     /** Launches the game screen as the splash screen hands on to it, and waits for the SDK's init. */
     protected MainActivity startMain() throws Exception {
+        return startMainScreen().get();
+    }
+
+    /** As startMain, keeping the controller so a test can recreate the screen. */
+    protected ActivityController<MainActivity> startMainScreen() throws Exception {
         server();
         grantAll();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -114,7 +119,7 @@ public abstract class AppTestBase {
                 return dialog(activity, "logindialog") != null;
             }
         });
-        return activity;
+        return controller;
     }
 
     public static Fragment dialog(Activity activity, String tag) {

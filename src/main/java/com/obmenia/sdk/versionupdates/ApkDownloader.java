@@ -9,10 +9,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.utils.CommonUtils;
 import com.obmenia.sdk.utils.PermissionUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.utils.ToastUtils;
@@ -278,18 +278,7 @@ public class ApkDownloader {
                 ToastUtils.toastShow(context, "APP安装文件不存在或已损坏");
                 return;
             }
-            Intent install = new Intent(Intent.ACTION_VIEW);
-            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                //授予读取 Uri 的权限
-                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Log.i("app package is: " + context.getPackageName());
-                Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".buer.assistProvider", apkFile);
-                install.setDataAndType(contentUri, "application/vnd.android.package-archive");
-            } else {
-                install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-            }
-            context.startActivity(install);
+            CommonUtils.install(apkFile, context);
             EventBus.getDefault().post(new UpdateFile("", 100, 8));
         } catch (Exception e) {
             Log.e(e.getMessage());

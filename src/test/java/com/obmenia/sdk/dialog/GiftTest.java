@@ -10,7 +10,6 @@ import com.obmenia.AppTestBase;
 import com.obmenia.h5game.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,10 +67,8 @@ public class GiftTest extends AppTestBase {
     @Test
     public void detailSurvivesRecreation() throws Exception {
         server().addAccount("gf_user2", "pwd1234", null);
-        grantAll();
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = startMainScreen();
         final MainActivity main = screen.get();
-        waitFor("login dialog", () -> dialog(main, "logindialog") != null);
         loginAs(main, "gf_user2", "pwd1234");
         userCentre(main, 2);
         waitFor("gift dialog", () -> dialog(main, "giftBagDialog") != null);

@@ -9,7 +9,6 @@ import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,10 +73,8 @@ public class ChangePasswordTest extends LoginTestBase {
     @Test
     public void recreatedCountdownLeavesNoTimerRunning() throws Exception {
         server().addAccount("cp_user3", "oldpwd11", null);
-        grantAll();
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = startMainScreen();
         MainActivity main = screen.get();
-        waitFor("login dialog", () -> dialog(main, "logindialog") != null);
         loginAs(main, "cp_user3", "oldpwd11");
         View change = openChange(main);
         type(change, "buer_old_psd", "oldpwd11");

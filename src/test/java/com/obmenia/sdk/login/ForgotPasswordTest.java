@@ -5,7 +5,6 @@ import android.view.View;
 import com.obmenia.h5game.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,14 +19,7 @@ public class ForgotPasswordTest extends LoginTestBase {
     public void resetThenLogIn() throws Exception {
         server().addAccount("fp_user1", "oldpwd11", "13900139000");
         MainActivity main = startMain();
-        View forget = openForget(main);
-        type(forget, "buer_input_account", "fp_user1");
-        type(forget, "buer_input_phone", "13900139000");
-        click(forget, "buer_btn_get_code");
-        waitFor("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        type(forget, "buer_et_input_code", server().lastCode("13900139000"));
-        click(forget, "buer_btn_bind_phone");
-        waitFor("set password dialog", () -> dialog(main, "setPsdDialog") != null);
+        toSetPassword(main, "fp_user1", "13900139000");
 
         View set = dialog(main, "setPsdDialog").getView();
         type(set, "buer_input_newpsd", "newpwd22");
@@ -79,18 +71,9 @@ public class ForgotPasswordTest extends LoginTestBase {
     @Test
     public void resetAfterRecreation() throws Exception {
         server().addAccount("fp_user3", "oldpwd11", "13900139003");
-        grantAll();
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = startMainScreen();
         MainActivity main = screen.get();
-        waitFor("login dialog", () -> dialog(main, "logindialog") != null);
-        View forget = openForget(main);
-        type(forget, "buer_input_account", "fp_user3");
-        type(forget, "buer_input_phone", "13900139003");
-        click(forget, "buer_btn_get_code");
-        waitFor("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        type(forget, "buer_et_input_code", server().lastCode("13900139003"));
-        click(forget, "buer_btn_bind_phone");
-        waitFor("set password dialog", () -> dialog(main, "setPsdDialog") != null);
+        toSetPassword(main, "fp_user3", "13900139003");
 
         MainActivity again = screen.recreate().get();
         waitFor("set password dialog again", () -> dialog(again, "setPsdDialog") != null);
@@ -111,5 +94,17 @@ public class ForgotPasswordTest extends LoginTestBase {
         click(root, "buer_login_forget_password");
         waitFor("forget password dialog", () -> dialog(main, "forgetPsdDialog") != null);
         return dialog(main, "forgetPsdDialog").getView();
+    }
+
+    /** Account and bound phone, the code sent to it: the set-password dialog opens. */
+    private void toSetPassword(final MainActivity main, String account, String phone) throws Exception {
+        View forget = openForget(main);
+        type(forget, "buer_input_account", account);
+        type(forget, "buer_input_phone", phone);
+        click(forget, "buer_btn_get_code");
+        waitFor("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        type(forget, "buer_et_input_code", server().lastCode(phone));
+        click(forget, "buer_btn_bind_phone");
+        waitFor("set password dialog", () -> dialog(main, "setPsdDialog") != null);
     }
 }
