@@ -187,58 +187,58 @@ public class BeApi {
     }
 
     public void onStart(Activity activity) {
-        SdkManager.getInstance().onStart2(activity);
+        SdkManager.getInstance().onStart(activity);
     }
 
     public void onPause(Activity activity) {
         FloatWindow.getInstance().makeButtonInvisible();
-        SdkManager.getInstance().onPause2(activity);
+        SdkManager.getInstance().onPause(activity);
     }
 
     public void onResume(Activity activity) {
         if (BeSdk.getInstance().getUser() != null) {
             FloatWindow.getInstance().restoreButton();
         }
-        SdkManager.getInstance().onResume2(activity);
+        SdkManager.getInstance().onResume(activity);
     }
 
     public void onNewIntent(Intent intent) {
-        SdkManager.getInstance().onNewIntent2(intent);
+        SdkManager.getInstance().onNewIntent(intent);
     }
 
     public void onStop(Activity activity) {
-        SdkManager.getInstance().onStop2(activity);
+        SdkManager.getInstance().onStop(activity);
     }
 
     public void onDestroy(Activity activity) {
-        SdkManager.getInstance().onDestroy2(activity);
+        SdkManager.getInstance().onDestroy(activity);
     }
 
     public void onRestart(Activity activity) {
-        SdkManager.getInstance().onRestart2(activity);
+        SdkManager.getInstance().onRestart(activity);
     }
 
     public void onConfigurationChanged(Configuration configuration) {
-        SdkManager.getInstance().onConfigurationChanged2(configuration);
+        SdkManager.getInstance().onConfigurationChanged(configuration);
     }
 
     public void onSaveInstanceState(Bundle bundle) {
-        SdkManager.getInstance().onSaveInstanceState2(bundle);
+        SdkManager.getInstance().onSaveInstanceState(bundle);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!TextUtils.isEmpty(BaseInfo.gQQAppId) && !TextUtils.isEmpty(BaseInfo.gWXAppId)) {
             CommonUtils.getBooleanFromMateData(BaseInfo.gContext, "buer_ISTENCENT");
         }
-        SdkManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        SdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        SdkManager.getInstance().onRequestPermissionsResult2(requestCode, permissions, grantResults);
+        SdkManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        SdkManager.getInstance().onWindowFocusChanged2(hasFocus);
+        SdkManager.getInstance().onWindowFocusChanged(hasFocus);
     }
 
     public void bindPhone(Activity activity, BindingPhoneDialog.BindingCallback callback) {
