@@ -29,7 +29,7 @@ public class AlipayManager {
         this.context = context;
     }
 
-    public void pay2(final String orderId, String pay_info) {
+    public void pay(final String orderId, String pay_info) {
         synchronized (lock) {
             try {
                 MobileSecurePayer msp = new MobileSecurePayer();

@@ -169,7 +169,7 @@ public class BeApi {
     }
 
     public String getUid() {
-        return ControlCenter.getInstance().getUid2();
+        return ControlCenter.getInstance().getUid();
     }
 
     public void onLauncherCreate(Activity activity) {

@@ -62,7 +62,7 @@ public class ControlCenter {
         return "";
     }
 
-    public String getUid2() {
+    public String getUid() {
         String uid = null;
         if (BeSdk.getInstance().getUser() != null) {
             uid = BaseInfo.gSessionObj.getInfo().getUid();

@@ -423,7 +423,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                                 //支付宝app客户端支付
                                 String order = resp.getInfo().getMll();
                                 Log.e("order : " + order);
-                                aliPayHelper.pay2(payParams.getOrderID(), order);
+                                aliPayHelper.pay(payParams.getOrderID(), order);
                             } else if (op.equals(webXcxType)) {
                                 //小程序支持
                                 try {
