@@ -71,11 +71,11 @@ public class DomainManager {
                         // so onError can rebuild candidates from either.
                         if (init.getInfo().getWhole_domain_list() != null) {
                             //记录域名文件
-                            StorageConfig storageConfig1 = new StorageConfig.Builder()
+                            StorageConfig storageConfig = new StorageConfig.Builder()
                                     .setObject(init.getInfo().getWhole_domain_list())
                                     .setFileName("domain.ini")
                                     .build();
-                            FileStorage.getInstance().save(activity, storageConfig1);
+                            FileStorage.getInstance().save(activity, storageConfig);
                             SPUtils.putList(activity, "DOMAIN_FACE_LIST", init.getInfo().getWhole_domain_list().getFace());
                             SPUtils.putList(activity, "DOMAIN_POSTER_LIST", init.getInfo().getWhole_domain_list().getPoster());
                             SPUtils.putList(activity, "DOMAIN_ADNOTIFY_LIST", init.getInfo().getWhole_domain_list().getAdnotify());

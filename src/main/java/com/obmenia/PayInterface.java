@@ -10,7 +10,7 @@ public interface PayInterface extends Plugin{
 	/**
 	 * 支付
 	 *
-	 * @param SDKProduct
+	 * @param params
 	 */
-	public void pay(PayParams SDKProduct);
+	public void pay(PayParams params);
 }

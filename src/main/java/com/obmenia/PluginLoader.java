@@ -53,8 +53,8 @@ public class PluginLoader {
      */
     public SDKParams loadConfig(Context context) {
         // The file is read through ConfigReader; SDKParams is built empty if it yields null.
-        Map<String, String> cps = ConfigReader.readProperties(context, "be_developer_config.properties");
-        return new SDKParams(cps);
+        Map<String, String> configs = ConfigReader.readProperties(context, "be_developer_config.properties");
+        return new SDKParams(configs);
     }
 
 
@@ -63,13 +63,13 @@ public class PluginLoader {
      */
     @Deprecated
     public Object createPlugin(int type) {
-        Class<?> showCls = null;
-        // Only types 1 (user) and 2 (pay) are mapped; any other type leaves showCls null, the
+        Class<?> pluginClass = null;
+        // Only types 1 (user) and 2 (pay) are mapped; any other type leaves pluginClass null, the
         // constructor lookup throws, and null is returned.
         switch (type) {
             case 1:
                 try {
-                    showCls = Class.forName("com.obmenia.third.UserAdapter");
+                    pluginClass = Class.forName("com.obmenia.third.UserAdapter");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     return null;
@@ -77,7 +77,7 @@ public class PluginLoader {
                 break;
             case 2:
                 try {
-                    showCls = Class.forName("com.obmenia.third.PayAdapter");
+                    pluginClass = Class.forName("com.obmenia.third.PayAdapter");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     return null;
@@ -86,7 +86,7 @@ public class PluginLoader {
         }
         try {
             // The plugin class needs a constructor taking exactly one Activity.
-            Constructor constructor = showCls.getDeclaredConstructor(Activity.class);
+            Constructor constructor = pluginClass.getDeclaredConstructor(Activity.class);
             return constructor.newInstance(BeSdk.getInstance().getActivity());
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,11 +100,11 @@ public class PluginLoader {
      * result.
      */
     public Object createPlugin(int type, Activity activity) {
-        Class<?> showCls = null;
+        Class<?> pluginClass = null;
         switch (type) {
             case 1:
                 try {
-                    showCls = Class.forName("com.obmenia.third.UserAdapter");
+                    pluginClass = Class.forName("com.obmenia.third.UserAdapter");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     return null;
@@ -112,7 +112,7 @@ public class PluginLoader {
                 break;
             case 2:
                 try {
-                    showCls = Class.forName("com.obmenia.third.PayAdapter");
+                    pluginClass = Class.forName("com.obmenia.third.PayAdapter");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     return null;
@@ -120,7 +120,7 @@ public class PluginLoader {
                 break;
         }
         try {
-            Constructor constructor = showCls.getDeclaredConstructor(Activity.class);
+            Constructor constructor = pluginClass.getDeclaredConstructor(Activity.class);
             return constructor.newInstance(activity);
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ public interface UserInterface extends Plugin {
 
     void login();
 
-    void loginCustom(String str);
+    void loginCustom(String type);
 
     void switchLogin();
 
@@ -25,7 +25,7 @@ public interface UserInterface extends Plugin {
 
     void queryAntiAddiction();
 
-    void postGiftCode(String str);
+    void postGiftCode(String code);
 
     void realNameRegister();
 }

@@ -37,7 +37,7 @@ public class AlipayManager {
                 msp.pay(pay_info, ((Activity) context), new AlipayResultCallBack() {
 
                     @Override
-                    public void paySuccess(int arg0, String arg1, String arg2) {
+                    public void paySuccess(int code, String resultInfo, String description) {
                         EventBus.getDefault().post(new PayResultEvent(10,"pay success" ));
                     }
 
@@ -45,7 +45,7 @@ public class AlipayManager {
                      * 接口返回支付取消
                      */
                     @Override
-                    public void payCancel(int arg0, String arg1, String arg2) {
+                    public void payCancel(int code, String resultInfo, String description) {
                         EventBus.getDefault().post(new PayResultEvent(33,"pay cancel" ));
                     }
 
@@ -53,8 +53,8 @@ public class AlipayManager {
                      * 接口返回支付错误
                      */
                     @Override
-                    public void payFail(int arg0, String arg1, String errorInfo) {
-                        EventBus.getDefault().post(new PayResultEvent(11,"orderId "+orderId+"," + errorInfo+", result:"+arg1 ));
+                    public void payFail(int code, String resultInfo, String errorInfo) {
+                        EventBus.getDefault().post(new PayResultEvent(11,"orderId "+orderId+"," + errorInfo+", result:"+resultInfo ));
                     }
                 });
             } catch (Exception e) {

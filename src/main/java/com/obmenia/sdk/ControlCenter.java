@@ -119,19 +119,19 @@ public class ControlCenter {
 
 
     public void setOrientation(int orientation) {
-        int pos = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+        int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
         switch (orientation) {
             case BeApi.SCREEN_ORIENTATION_PORTRAIT:
-                pos = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                 break;
             case BeApi.SCREEN_ORIENTATION_LANDSCAPE:
-                pos = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 break;
             default:
                 break;
         }
-        BaseInfo.screenOrientation = pos;
+        BaseInfo.screenOrientation = screenOrientation;
     }
 
 

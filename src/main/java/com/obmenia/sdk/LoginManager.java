@@ -68,9 +68,9 @@ public class LoginManager {
         deviceParams = CommonUtils.getDeviceParams(context);
         LoadingDialog.cancelDialogForLoading();
         //登录成功 取消loginDialog
-        BaseDialogFragment mVisionDialog = (BaseDialogFragment) context.getFragmentManager().findFragmentByTag("logindialog");
-        if (null != mVisionDialog) {
-            mVisionDialog.dismissAllowingStateLoss();
+        BaseDialogFragment loginDialog = (BaseDialogFragment) context.getFragmentManager().findFragmentByTag("logindialog");
+        if (null != loginDialog) {
+            loginDialog.dismissAllowingStateLoss();
         }
         //保存用户信息
         if (!TextUtils.isEmpty(results.getInfo().getUname()) && !TextUtils.isEmpty(userPassword)) {
@@ -108,9 +108,9 @@ public class LoginManager {
     public void login(final Context context, final String userName, final String userPassword, final boolean shouldAutoDismiss, final String channelId, String sessionId) {
         try {
             String password = userPassword;
-            int regin = 1;
+            int passwordType = 1;
             if (userPassword.length() == 32) {
-                regin = 2;
+                passwordType = 2;
             }
 
             HttpUtils.getInstance()
@@ -119,7 +119,7 @@ public class LoginManager {
                     .addParams("uname", userName)
                     .addParams("pwd", password)
                     .addParams("phpsessid", sessionId)
-                    .addParams("type", "" + regin)
+                    .addParams("type", "" + passwordType)
                     .isShowprogressDia((Activity) context, true, "登陆中")
                     .build()
                     .execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
@@ -170,8 +170,8 @@ public class LoginManager {
             autoLogin(activity, channelId);
         } else {
             FragmentManager fm = activity.getFragmentManager();
-            BaseDialogFragment mVisionDialog = (BaseDialogFragment) fm.findFragmentByTag("logindialog");
-            if (null == mVisionDialog) {
+            BaseDialogFragment loginDialog = (BaseDialogFragment) fm.findFragmentByTag("logindialog");
+            if (null == loginDialog) {
                 try {
                     BaseDialogFragment dialog = (BaseDialogFragment) Class.forName("com.obmenia.sdk.dialog.LoginDialog").newInstance();
                     showLoginFragment(fm, dialog);
@@ -189,9 +189,9 @@ public class LoginManager {
             public void onPositive() {
                 final String userName = RUtils.getStringKeyForValue(activity, "buer_account");
                 final String userPassword = RUtils.getStringKeyForValue(activity, "buer_password");
-                int regin = 1;
+                int passwordType = 1;
                 if (userPassword.length() == 32) {
-                    regin = 2;
+                    passwordType = 2;
                 }
 
                 HttpUtils.getInstance()
@@ -199,7 +199,7 @@ public class LoginManager {
                         .addDo("login")
                         .addParams("uname", userName)
                         .addParams("pwd", userPassword)
-                        .addParams("type", "" + regin)
+                        .addParams("type", "" + passwordType)
                         .build()
                         .execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
 

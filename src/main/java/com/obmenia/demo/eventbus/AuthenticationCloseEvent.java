@@ -2,7 +2,7 @@ package com.obmenia.demo.eventbus;
 
 public class AuthenticationCloseEvent {
     private boolean isClose;
-    public AuthenticationCloseEvent(boolean b) {
-        this.isClose = b;
+    public AuthenticationCloseEvent(boolean isClose) {
+        this.isClose = isClose;
     }
 }
