@@ -111,6 +111,6 @@ public class PayRecordFrgment extends BaseDialogFragment{
 		return "buer_dialog_pay_record";
 	}
 	public void onEvent(EventDoubleInt edi){
-		loadRecords(edi.getYear()+"-"+edi.getMoon());
+		loadRecords(edi.getYear()+"-"+edi.getMonth());
 	}
 }

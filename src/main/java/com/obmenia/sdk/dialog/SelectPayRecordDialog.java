@@ -81,7 +81,7 @@ public class SelectPayRecordDialog extends BaseDialogFragment implements View.On
 			if (selectedDate == null) {
 				selectedDate = new EventDoubleInt();
 				selectedDate.setYear(Calendar.getInstance().get(Calendar.YEAR));
-				selectedDate.setMoon(Calendar.getInstance().get(Calendar.MONTH)+1);
+				selectedDate.setMonth(Calendar.getInstance().get(Calendar.MONTH)+1);
 			}
 	}
 	
@@ -122,7 +122,7 @@ public class SelectPayRecordDialog extends BaseDialogFragment implements View.On
 			selectedDate.setYear(Calendar.getInstance().get(Calendar.YEAR)-ei.getPosition());
 		}else if(selectedType.equals(moonType)){
 			moonView.setText(ei.getPosition() >= 9 ? (ei.getPosition()+1)+"月" : "0"+(ei.getPosition()+1)+"月");
-			selectedDate.setMoon(ei.getPosition()+1);
+			selectedDate.setMonth(ei.getPosition()+1);
 		}
 	}
 }
