@@ -67,7 +67,7 @@ public class PluginLoader {
         // Only types 1 (user) and 2 (pay) are mapped; any other type leaves pluginClass null, the
         // constructor lookup throws, and null is returned.
         switch (type) {
-            case 1:
+            case UserInterface.PLUGIN_TYPE:
                 try {
                     pluginClass = Class.forName("com.obmenia.third.UserAdapter");
                 } catch (ClassNotFoundException e) {
@@ -75,7 +75,7 @@ public class PluginLoader {
                     return null;
                 }
                 break;
-            case 2:
+            case PayInterface.PLUGIN_TYPE:
                 try {
                     pluginClass = Class.forName("com.obmenia.third.PayAdapter");
                 } catch (ClassNotFoundException e) {
@@ -102,7 +102,7 @@ public class PluginLoader {
     public Object createPlugin(int type, Activity activity) {
         Class<?> pluginClass = null;
         switch (type) {
-            case 1:
+            case UserInterface.PLUGIN_TYPE:
                 try {
                     pluginClass = Class.forName("com.obmenia.third.UserAdapter");
                 } catch (ClassNotFoundException e) {
@@ -110,7 +110,7 @@ public class PluginLoader {
                     return null;
                 }
                 break;
-            case 2:
+            case PayInterface.PLUGIN_TYPE:
                 try {
                     pluginClass = Class.forName("com.obmenia.third.PayAdapter");
                 } catch (ClassNotFoundException e) {
