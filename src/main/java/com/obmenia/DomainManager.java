@@ -214,9 +214,7 @@ public class DomainManager {
         List<String> posters = deduplicate(BaseService.getDOMAIN_POSTERS());
         Iterator<String> iterator = posters.iterator();
         while (iterator.hasNext()) {
-            String string = iterator.next();
-            String string3 = "test success url collection3 = " + string;
-            Log.i(string3);
+            Log.i("test success url collection3 = " + iterator.next());
         }
 
         cacheUrls.setCachePosters(posters);

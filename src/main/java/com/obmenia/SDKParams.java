@@ -22,7 +22,7 @@ public class SDKParams {
         if (prop != null) {
             for (String key : prop.keySet()) {
                 // Copies every entry; a null map leaves the params empty.
-                this.put(key, (String) prop.get(key));
+                this.put(key, prop.get(key));
             }
         }
     }

@@ -85,8 +85,7 @@ public class ControlCenter {
                     protected void onNext(PayTypeResult result) {
                         if (result.getInfo() != null) {
                             Log.i("PayType result: " + result.getInfo().getPlatform());
-                            boolean isBuerChannelType = SdkManager.isBuerChannel();
-                            if (!isBuerChannelType && !result.getInfo().getPlatform().equals("1")) {
+                            if (!SdkManager.isBuerChannel() && !result.getInfo().getPlatform().equals("1")) {
                                 ChannelPay.getInstance().pay(payParams);
                             } else {
                                 PayDialog.show2(activity, result.getInfo().getPlatform(), orderResult.getInfo().getDiscount());

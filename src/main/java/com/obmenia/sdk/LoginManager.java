@@ -107,7 +107,6 @@ public class LoginManager {
      */
     public void login(final Context context, final String userName, final String userPassword, final boolean shouldAutoDismiss, final String channelId, String sessionId) {
         try {
-            String password = userPassword;
             int passwordType = 1;
             if (userPassword.length() == 32) {
                 passwordType = 2;
@@ -117,7 +116,7 @@ public class LoginManager {
                     .postBASE_URL()
                     .addDo("login")
                     .addParams("uname", userName)
-                    .addParams("pwd", password)
+                    .addParams("pwd", userPassword)
                     .addParams("phpsessid", sessionId)
                     .addParams("type", "" + passwordType)
                     .isShowprogressDia((Activity) context, true, "登陆中")
