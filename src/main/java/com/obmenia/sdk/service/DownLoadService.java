@@ -35,7 +35,7 @@ public class DownLoadService extends Service {
             registerObserver();
             taskId = intent.getStringExtra("downloadTaskId");
             taskType = intent.getStringExtra("downloadTaskType");
-            ApkDownloader.getInstance().startDownload(this,taskId,taskType,new ApkDownloader.DownloadListener2() {
+            ApkDownloader.getInstance().startDownload(this,taskId,taskType,new ApkDownloader.DownloadListener() {
                 @Override
                 public void onComplete() {
                     finishDownload();

@@ -51,13 +51,13 @@ public class ApkDownloader {
 
     private volatile static ApkDownloader instance;
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onComplete();
 
         void onFailed();
     }
 
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     public static ApkDownloader getInstance() {
         if (null == instance) {
@@ -70,7 +70,7 @@ public class ApkDownloader {
         return instance;
     }
 
-    public void startDownload(Context context, String url, String downType, DownloadListener2 listener) {
+    public void startDownload(Context context, String url, String downType, DownloadListener listener) {
         // The receiver outlives the service that starts the download.
         this.context = context.getApplicationContext();
         this.listener = listener;

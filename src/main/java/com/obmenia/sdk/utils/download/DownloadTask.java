@@ -20,9 +20,9 @@ public class DownloadTask {
      */
     private int totalLength;
     private HttpURLConnection connection;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
-    public void download(String url, File file, DownloadListener2 listener) {
+    public void download(String url, File file, DownloadListener listener) {
         this.listener = listener;
         InputStream inputStream = null;
         OutputStream outputStream = null;
@@ -98,7 +98,7 @@ public class DownloadTask {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onComplete();
 
         void onProgress(int total, int progress);

@@ -33,7 +33,7 @@ public class DownloadTaskTest {
     private String url;
     private File file;
 
-    private final DownloadTask.DownloadListener2 listener = new DownloadTask.DownloadListener2() {
+    private final DownloadTask.DownloadListener listener = new DownloadTask.DownloadListener() {
         @Override
         public void onComplete() {
             events.add("complete");
