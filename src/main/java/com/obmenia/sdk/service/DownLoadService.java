@@ -33,8 +33,8 @@ public class DownLoadService extends Service {
             // Registering before startDownload lets the observer see progress changes as soon as
             // the download begins.
             registerObserver();
-            taskId = intent.getStringExtra("downloadTaskId");
-            taskType = intent.getStringExtra("downloadTaskType");
+            taskId = intent.getStringExtra(ApkDownloader.KEY_TASK_ID);
+            taskType = intent.getStringExtra(ApkDownloader.KEY_TASK_TYPE);
             ApkDownloader.getInstance().startDownload(this,taskId,taskType,new ApkDownloader.DownloadListener() {
                 @Override
                 public void onComplete() {
@@ -107,7 +107,7 @@ public class DownLoadService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == ProgressObserver.MSG_PROGRESS) {
                 UpdateFile file = ApkDownloader.getInstance().queryUpdateFile();
                 if (file != null) {
                     EventBus.getDefault().post(file);

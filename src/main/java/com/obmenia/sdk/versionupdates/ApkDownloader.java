@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -127,7 +128,7 @@ public class ApkDownloader {
         try {
             registerCompleteReceiver();
             int providerStatus = this.context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-            if (providerStatus != 2 && providerStatus != 3 && providerStatus != 4) {
+            if (providerStatus != PackageManager.COMPONENT_ENABLED_STATE_DISABLED && providerStatus != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER && providerStatus != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
                 if (downloadManager == null) {
                     downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
                 }
@@ -138,7 +139,7 @@ public class ApkDownloader {
                 Cursor cursor = downloadManager.query(query);
                 if (cursor != null && cursor.moveToFirst()) { //cursor不为空
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    if ((1 == status) || (2 == status) || (4 == status)) {
+                    if ((DownloadManager.STATUS_PENDING == status) || (DownloadManager.STATUS_RUNNING == status) || (DownloadManager.STATUS_PAUSED == status)) {
                         cursor.close();
                         listener.onFailed();
                         ToastUtils.toastShow(this.context, "后台正在下载中，无需重复下载");
@@ -150,7 +151,7 @@ public class ApkDownloader {
                 // 在下载管理界面可见
                 down.setVisibleInDownloadsUi(true);
                 down.setMimeType("application/vnd.android.package-archive");
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     down.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 }
 
@@ -279,7 +280,7 @@ public class ApkDownloader {
                 return;
             }
             CommonUtils.install(apkFile, context);
-            EventBus.getDefault().post(new UpdateFile("", 100, 8));
+            EventBus.getDefault().post(new UpdateFile("", 100, DownloadManager.STATUS_SUCCESSFUL));
         } catch (Exception e) {
             Log.e(e.getMessage());
             e.printStackTrace();
@@ -306,7 +307,7 @@ public class ApkDownloader {
             long progress = c.getLong(nameIndex);
             // The total is -1 until it is known.
             int progressZ = max > 0 ? (int) ((progress * 100) / max) : 0;
-            updateFile = new UpdateFile("", progressZ, 2, progress, max);
+            updateFile = new UpdateFile("", progressZ, DownloadManager.STATUS_RUNNING, progress, max);
             c.close();
             Log.i("getDownloadPercent: ======>" + progressZ);
         } catch (IllegalArgumentException e) {
@@ -317,6 +318,6 @@ public class ApkDownloader {
     }
 
     private boolean useAppFilesDir() {
-        return Build.VERSION.SDK_INT > 29 || context.getApplicationInfo().targetSdkVersion >= 29 || PermissionUtils.lacksStoragePermissions(context);
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q || PermissionUtils.lacksStoragePermissions(context);
     }
 }

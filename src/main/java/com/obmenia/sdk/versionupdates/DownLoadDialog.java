@@ -1,5 +1,6 @@
 package com.obmenia.sdk.versionupdates;
 
+import android.app.DownloadManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class DownLoadDialog extends BaseDialogFragment implements View.OnClickLi
             }
             String msg=f+"M/"+(event.getLength() / 1024 /1024)+"M";
             sizeView.setText(msg);
-            if (event.getFlag() == 8 || event.getCode() == 100) {
+            if (event.getFlag() == DownloadManager.STATUS_SUCCESSFUL || event.getCode() == 100) {
                 //下载完成
                 progressBar.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.GONE);

@@ -53,13 +53,13 @@ public class DownloadTask {
             int responseCode = this.connection.getResponseCode();
             // 206 is accepted for a ranged reply; a 200 reply sends the whole body, which replaces
             // the existing bytes.
-            if(responseCode == 200 || responseCode == 206){
+            if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL){
                 inputStream = connection.getInputStream();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     localFileLength = 0;
                 }
                 // Append mode, for a 206, keeps the bytes already downloaded.
-                outputStream = new FileOutputStream(file,responseCode == 206);
+                outputStream = new FileOutputStream(file,responseCode == HttpURLConnection.HTTP_PARTIAL);
                 int len;
                 while( (len = inputStream.read(b)) != -1){
                     if (len > 0) {

@@ -1,8 +1,8 @@
 package com.obmenia.sdk.versionupdates.bean;
 
 /**
- * Download progress event: code is the percent (100 = done), flag 2 = downloading,
- * 8 = finished; offset and length are bytes.
+ * Download progress event: code is the percent (100 = done), flag a DownloadManager status
+ * (STATUS_RUNNING while downloading, STATUS_SUCCESSFUL when finished); offset and length are bytes.
  */
 public class UpdateFile {
     private int code;
