@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
 public class DownLoadService extends Service {
     private ProgressObserver observer;
 
-    private String taskId;
+    private String downloadUrl;
     private String taskType;
 
     @Override
@@ -33,9 +33,9 @@ public class DownLoadService extends Service {
             // Registering before startDownload lets the observer see progress changes as soon as
             // the download begins.
             registerObserver();
-            taskId = intent.getStringExtra(ApkDownloader.KEY_TASK_ID);
+            downloadUrl = intent.getStringExtra(ApkDownloader.KEY_TASK_ID);
             taskType = intent.getStringExtra(ApkDownloader.KEY_TASK_TYPE);
-            ApkDownloader.getInstance().startDownload(this,taskId,taskType,new ApkDownloader.DownloadListener() {
+            ApkDownloader.getInstance().startDownload(this,downloadUrl,taskType,new ApkDownloader.DownloadListener() {
                 @Override
                 public void onComplete() {
                     finishDownload();

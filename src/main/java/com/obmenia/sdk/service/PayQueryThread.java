@@ -127,14 +127,14 @@ public final class PayQueryThread extends HandlerThread implements Handler.Callb
         scheduleMessage(what, payJson, delayMs);
     }
 
-    private void resetCount(int zone) {
+    private void resetCount(int orderKey) {
         if (workHandler != null) {
-            // Drops any queued retry for this zone, then queues a reset that clears its count.
-            workHandler.removeMessages(zone);
+            // Drops any queued retry for this order key, then queues a reset that clears its count.
+            workHandler.removeMessages(orderKey);
 
             Message msg = Message.obtain(workHandler);
             msg.what = FIRST_ATTEMPT;
-            msg.arg1 = zone;
+            msg.arg1 = orderKey;
             msg.sendToTarget();
         }
     }

@@ -207,12 +207,12 @@ public class ApkDownloader {
                     Log.i("STATUS_SUCCESSFUL");
                     File savedFile = null;
                     if (fileName.contains(".apk")) {
-                        String filestr = fileName.substring(0, fileName.length() - 4);
+                        String nameWithoutExtension = fileName.substring(0, fileName.length() - 4);
                         //直接安装...
                         if (useAppFilesDir()) {
-                            savedFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), filestr);
+                            savedFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), nameWithoutExtension);
                         } else {
-                            savedFile = new File(Environment.getExternalStoragePublicDirectory(DOWNLOAD_DIR), filestr);
+                            savedFile = new File(Environment.getExternalStoragePublicDirectory(DOWNLOAD_DIR), nameWithoutExtension);
                         }
                         if (savedFile.exists()) {
                             savedFile.renameTo(new File(Environment.getExternalStoragePublicDirectory(DOWNLOAD_DIR), fileName));
@@ -302,14 +302,14 @@ public class ApkDownloader {
             if (c == null || !c.moveToFirst()) {
                 return null;
             }
-            final int nameIndex = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            final int downloadedIndex = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             long max = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            long progress = c.getLong(nameIndex);
+            long progress = c.getLong(downloadedIndex);
             // The total is -1 until it is known.
-            int progressZ = max > 0 ? (int) ((progress * 100) / max) : 0;
-            updateFile = new UpdateFile("", progressZ, DownloadManager.STATUS_RUNNING, progress, max);
+            int percent = max > 0 ? (int) ((progress * 100) / max) : 0;
+            updateFile = new UpdateFile("", percent, DownloadManager.STATUS_RUNNING, progress, max);
             c.close();
-            Log.i("getDownloadPercent: ======>" + progressZ);
+            Log.i("getDownloadPercent: ======>" + percent);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             Log.e("getDownloadPercentPojo:" + e.getMessage());

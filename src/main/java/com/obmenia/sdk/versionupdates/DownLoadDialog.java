@@ -59,15 +59,15 @@ public class DownLoadDialog extends BaseDialogFragment implements View.OnClickLi
         if (progressBar != null && event != null) {
             progressBar.setProgress(event.getCode());
             percentView.setText(event.getCode() + "%");
-            float progressNum = event.getLength()/1024/1024;
+            float totalMb = event.getLength()/1024/1024;
 
             long length = event.getOffset() * 100L / 1024 /1024;
-            float f= length/100f;
+            float downloadedMb= length/100f;
 
-            if (f>progressNum){
-                f=progressNum;
+            if (downloadedMb>totalMb){
+                downloadedMb=totalMb;
             }
-            String msg=f+"M/"+(event.getLength() / 1024 /1024)+"M";
+            String msg=downloadedMb+"M/"+(event.getLength() / 1024 /1024)+"M";
             sizeView.setText(msg);
             if (event.getFlag() == DownloadManager.STATUS_SUCCESSFUL || event.getCode() == 100) {
                 //下载完成

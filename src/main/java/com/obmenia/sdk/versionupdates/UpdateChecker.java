@@ -58,10 +58,10 @@ public class UpdateChecker {
     }
 
     private void startDownloadService(VersionUpdateBean.UpdateInfo info){
-        Intent intent1 = new Intent(activity, DownLoadService.class);
-        intent1.putExtra(ApkDownloader.KEY_TASK_ID, info.getUrl());
-        intent1.putExtra(ApkDownloader.KEY_TASK_TYPE, info.getDescription());
-        activity.startService(intent1);
+        Intent intent = new Intent(activity, DownLoadService.class);
+        intent.putExtra(ApkDownloader.KEY_TASK_ID, info.getUrl());
+        intent.putExtra(ApkDownloader.KEY_TASK_TYPE, info.getDescription());
+        activity.startService(intent);
         if (TextUtils.isEmpty(info.getUrl())) return;
         String fileName = null;
         try {

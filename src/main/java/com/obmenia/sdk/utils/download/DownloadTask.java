@@ -31,7 +31,7 @@ public class DownloadTask {
             this.connection = (HttpURLConnection) new URL(url).openConnection();
             this.connection.setRequestMethod("GET");
             this.totalLength = this.connection.getContentLength();
-            byte[] b = new byte[1024];
+            byte[] buffer = new byte[1024];
             // The file length is cast to int, so files of 2 GB or more would overflow.
             int localFileLength = 0;
             if (!file.exists()) {
@@ -61,9 +61,9 @@ public class DownloadTask {
                 // Append mode, for a 206, keeps the bytes already downloaded.
                 outputStream = new FileOutputStream(file,responseCode == HttpURLConnection.HTTP_PARTIAL);
                 int len;
-                while( (len = inputStream.read(b)) != -1){
+                while( (len = inputStream.read(buffer)) != -1){
                     if (len > 0) {
-                        outputStream.write(b,0,len);
+                        outputStream.write(buffer,0,len);
                         localFileLength += len;
                         listener.onProgress(this.totalLength,localFileLength);
                     }
