@@ -230,8 +230,7 @@ public class CommonUtils {
      * 获取手机系统的 API 版本号
      */
     public static int getAPIVersion(Activity mAvActivity) {
-        int apiVersion = Build.VERSION.SDK_INT;
-        return apiVersion;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getDeviceParams(Context context) {

@@ -121,8 +121,6 @@ public class DeviceInfo {
             FileReader fr = new FileReader("/proc/meminfo");
             BufferedReader br = new BufferedReader(fr, 8192);
             String[] arrayOfString = br.readLine().split("\\s+");
-            for(String number : arrayOfString) {
-            }
             bytesTotal = Long.valueOf(arrayOfString[1]) * 1024;
             br.close();
         } catch (Exception e) {

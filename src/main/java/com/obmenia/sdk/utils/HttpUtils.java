@@ -16,9 +16,7 @@ public class HttpUtils {
         if (mInstance == null) {
             synchronized (HttpUtils.class) {
                 if (mInstance == null) {
-                    HttpUtils httpUtils = new HttpUtils();
-                    mInstance = httpUtils;
-                    return httpUtils;
+                    mInstance = new HttpUtils();
                 }
             }
         }

@@ -363,11 +363,9 @@ public class RUtils {
      */
     public static float getScreenWidth(Context context) {
         //原生获取可用的宽度
-        int width = 0;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     /**
@@ -377,11 +375,9 @@ public class RUtils {
      */
     public static float getRealScreenWidth(Activity context) {
         //原生获取真实的宽度
-        int width = 0;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     /**
@@ -460,7 +456,7 @@ public class RUtils {
                 Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
                 Method get = systemPropertiesClass.getDeclaredMethod("get", String.class);
                 get.setAccessible(true);
-                str = (String)get.invoke((Object)null, "qemu.hw.mainkeys");
+                str = (String)get.invoke(null, "qemu.hw.mainkeys");
             } catch (Throwable var3) {
                 ;
             }
@@ -541,8 +537,7 @@ public class RUtils {
             applicationInfo = null;
         }
         // If lookup failed, applicationInfo is null and getApplicationLabel is passed null.
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     @Deprecated

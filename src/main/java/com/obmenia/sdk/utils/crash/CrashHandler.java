@@ -89,8 +89,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
 
                 public String reportCrash() {
-                    String result = CrashLog.reportSync(2, report);
-                    return result;
+                    return CrashLog.reportSync(2, report);
                 }
             });
             (new Thread(task)).start();
@@ -137,7 +136,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         while(it.hasNext()) {
             Map.Entry<String, String> entry = (Map.Entry)it.next();
-            sb.append((String)entry.getKey() + "=" + (String)entry.getValue() + "\n");
+            sb.append(entry.getKey() + "=" + entry.getValue() + "\n");
         }
 
         if (exception != null) {
@@ -186,7 +185,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 field.setAccessible(true);
                 // Reads each static Build field; instance fields throw on a null receiver and are
                 // skipped by the catch.
-                deviceInfo.put(field.getName(), field.get((Object)null).toString());
+                deviceInfo.put(field.getName(), field.get(null).toString());
             } catch (Exception ignored) {
             }
         }
