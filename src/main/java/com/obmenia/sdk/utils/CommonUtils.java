@@ -93,7 +93,7 @@ public class CommonUtils {
             agentId = agentRead;
         }
 
-        if (context.getApplicationInfo().targetSdkVersion < 29 && !PermissionUtils.lacksStoragePermissions(context)) {
+        if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q && !PermissionUtils.lacksStoragePermissions(context)) {
             String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/buer/" + context.getPackageName();
             String beGameConfigPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/buer/" + context.getPackageName() + "/beGameConfig.ini";
             File configFile = new File(dirPath);
@@ -168,7 +168,7 @@ public class CommonUtils {
             siteId = agentRead;
         }
 
-        if (context.getApplicationInfo().targetSdkVersion < 29 && !PermissionUtils.lacksStoragePermissions(context)) {
+        if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q && !PermissionUtils.lacksStoragePermissions(context)) {
             String beGamePlacePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/buer/" + context.getPackageName() + "/beGamePlace.ini";
             String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/buer/" + context.getPackageName();
             File beGamePlaceFile = new File(beGamePlacePath);
@@ -244,8 +244,8 @@ public class CommonUtils {
 
         String deviceId = androidId + "-" + "null";
         try {
-            if (!(context.getApplicationInfo().targetSdkVersion >= 29 || Build.VERSION.SDK_INT >= 29)) {
-                if (Build.VERSION.SDK_INT > 22) {
+            if (!(context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (context.checkPermission(Manifest.permission.READ_PHONE_STATE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                         deviceId = androidId + "-" + tm.getDeviceId();
                     }
@@ -602,7 +602,7 @@ public class CommonUtils {
 
     // 退出程序
     public static void exitApp(Context mContext) {
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -25,7 +25,7 @@ public class DeviceInfo {
     /**
      * 在高于API level 24的平台上，1KB按1000计算，否则按1024计算。
      */
-    private final static int unitDivisor = Build.VERSION.SDK_INT <= 24 ? 1024 : 1000;
+    private final static int unitDivisor = Build.VERSION.SDK_INT <= Build.VERSION_CODES.N ? 1024 : 1000;
 
     /**
      * 获取CPU最大频率
@@ -173,7 +173,7 @@ public class DeviceInfo {
         File root = Environment.getDataDirectory();
         StatFs sf = new StatFs(root.getPath());
         long blockSize = sf.getBlockSize();
-        long blockCount = Build.VERSION.SDK_INT >= 18 ? sf.getAvailableBlocksLong() : sf.getAvailableBlocks();
+        long blockCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? sf.getAvailableBlocksLong() : sf.getAvailableBlocks();
         long bytesTotal = blockSize * blockCount;
         long kbTotal = bytesTotal / unitDivisor;
         return String.valueOf(kbTotal);

@@ -298,7 +298,7 @@ public class HardWareUtils {
             if (appProcess.processName.equals(mContext.getPackageName())) {
                 // Importance 400 is the value this code treats as background. Only the first
                 // process whose name equals the package name is checked.
-                return appProcess.importance == 400;
+                return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
             }
         }
         // Returns false when the package's process is not in the list, so a missing entry counts

@@ -194,11 +194,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void saveCrashLog(String content) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // The shared-storage path is used only on API 29 or lower, with target SDK below 29
             // and storage permission granted. This must match CrashLog.Paths.resolve, or
             // readCrashLog will look in another place.
-            if (Build.VERSION.SDK_INT <= 29 && this.context.getApplicationInfo().targetSdkVersion < 29 && !PermissionUtils.lacksStoragePermissions(context)) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && this.context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q && !PermissionUtils.lacksStoragePermissions(context)) {
                 this.saveToExternalStorage(content, "crash_log.ini");
             } else {
                 this.saveToDocuments(content, "crash_log.ini");
@@ -209,7 +209,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void saveToDocuments(String content, String fileName) {
         File logDir = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             logDir = this.context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         } else {
             logDir = this.context.getFilesDir();

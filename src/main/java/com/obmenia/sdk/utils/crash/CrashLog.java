@@ -58,7 +58,7 @@ public class CrashLog {
      * directory is created as a side effect.
      */
     public static String readCrashLog(Context context) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Paths paths = (new Paths(context)).resolve();
             File logDir = paths.getLogDir();
             File logFile = paths.getLogFile();
@@ -93,7 +93,7 @@ public class CrashLog {
      * Removes only the file and leaves the directory in place.
      */
     public static void deleteCrashLog(Context context) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Paths paths = (new Paths(context)).resolve();
             File logDir = paths.getLogDir();
             File logFile = paths.getLogFile();
@@ -132,7 +132,7 @@ public class CrashLog {
         public Paths resolve() {
             // Both version checks and the permission check must all pass; otherwise it falls back
             // to the app-specific documents folder.
-            if (Build.VERSION.SDK_INT <= 29 && this.context.getApplicationInfo().targetSdkVersion < 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && this.context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q) {
                 if (!PermissionUtils.lacksStoragePermissions(context)) {
                     String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.context.getPackageName();
                     this.logDir = new File(dir);
@@ -141,7 +141,7 @@ public class CrashLog {
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.logDir = this.context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             } else {
                 this.logDir = this.context.getFilesDir();
