@@ -15,12 +15,12 @@ public class ConfigFileCleaner {
      */
     public static void clearGameConfigFile(Context context){
         //定义一个String变量，使其值为包含文件名及路径
-        String filePath_1 = Environment.getExternalStorageDirectory()
+        String dirPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() +"/buer/" + context.getPackageName();
-        String filePath_2 = Environment.getExternalStorageDirectory()
+        String configFilePath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/buer/" + context.getPackageName() + "/beGameConfig.ini";
-        File folder = new File(filePath_1);
-        File file = new File(filePath_2);
+        File folder = new File(dirPath);
+        File file = new File(configFilePath);
         if (folder.exists()) {
             if (file.exists()) {
                 file.delete();
@@ -29,15 +29,15 @@ public class ConfigFileCleaner {
     }
 
     public static void clearGamePlaceFile(Context context){
-        String filePath_1 = Environment.getExternalStorageDirectory()
+        String placeFilePath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath()+"/buer/" + context.getPackageName() + "/beGamePlace.ini";
-        String filePath_2 = Environment.getExternalStorageDirectory()
+        String dirPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() +"/buer/" + context.getPackageName();
-        File file_1 = new File(filePath_1);
-        File file_2 = new File(filePath_2);
-        if (file_2.exists()) {
-            if (file_1.exists()) {
-                file_1.delete();
+        File file = new File(placeFilePath);
+        File folder = new File(dirPath);
+        if (folder.exists()) {
+            if (file.exists()) {
+                file.delete();
             }
         }
 

@@ -64,7 +64,7 @@ public class FragmentSwitcher {
     /**
      * 添加到
      */
-    public ArrayList<Fragment> add2(int id, Fragment fragmentAdd) {
+    public ArrayList<Fragment> add(int id, Fragment fragmentAdd) {
         if (!fragments.contains(fragmentAdd)) {
             fragments.add(fragmentAdd);
             fragmentManager.beginTransaction().add(id, fragmentAdd).commit();
@@ -102,7 +102,7 @@ public class FragmentSwitcher {
     /**
      * 删除
      */
-    public void remove2(Fragment fragmentRemove) {
+    public void remove(Fragment fragmentRemove) {
         if (fragments.contains(fragmentRemove)) {
             fragments.remove(fragmentRemove);
             fragmentManager.beginTransaction().remove(fragmentRemove).commit();

@@ -105,11 +105,11 @@ public class HardWareUtils {
      * 是否root设备
      */
     public static boolean isRooted() {
-        String filePath = "/system/bin/su";
-        String path2 = "/system/xbin/su";
+        String binSuPath = "/system/bin/su";
+        String xbinSuPath = "/system/xbin/su";
         // A path counts as rooted only if the su binary exists and its owner permission shows
         // executable or setuid.
-        if ((new File(filePath).exists() && hasSuPermission(filePath)) || (new File(path2).exists() && hasSuPermission(path2))) {
+        if ((new File(binSuPath).exists() && hasSuPermission(binSuPath)) || (new File(xbinSuPath).exists() && hasSuPermission(xbinSuPath))) {
             return true;
         } else {
             return false;

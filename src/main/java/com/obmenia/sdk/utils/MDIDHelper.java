@@ -142,12 +142,12 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
         String vaid = _supplier.getVAID();
         String aaid = _supplier.getAAID();
 
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append("support: ").append(isSupport ? "true" : "false").append("\n");
-        sb1.append("p1: ").append(oaid).append("\n");
-        sb1.append("p2: ").append(vaid).append("\n");
-        sb1.append("p3: ").append(aaid).append("\n");
-        Log.d("MDIDHelper idstext value: " + sb1.toString());
+        StringBuilder idsText = new StringBuilder();
+        idsText.append("support: ").append(isSupport ? "true" : "false").append("\n");
+        idsText.append("p1: ").append(oaid).append("\n");
+        idsText.append("p2: ").append(vaid).append("\n");
+        idsText.append("p3: ").append(aaid).append("\n");
+        Log.d("MDIDHelper idstext value: " + idsText.toString());
         // On success the listener is not cleared. That is enough because releaseHandler has
         // already stopped the timeout that could call OnSupport again.
         if (listener != null) {

@@ -408,15 +408,15 @@ public class RUtils {
     public static boolean isNavBarShow(Context context) {
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 //得到真实的高度。
-        DisplayMetrics displayMetrics1 = new DisplayMetrics();
-        display.getRealMetrics(displayMetrics1);
-        int realHeight = displayMetrics1.heightPixels;
-        int realWidth = displayMetrics1.widthPixels;
+        DisplayMetrics realMetrics = new DisplayMetrics();
+        display.getRealMetrics(realMetrics);
+        int realHeight = realMetrics.heightPixels;
+        int realWidth = realMetrics.widthPixels;
 //得到手机界面的高度和宽带。
-        DisplayMetrics displayMetrics2 = new DisplayMetrics();
-        display.getMetrics(displayMetrics2);
-        int screenHeight = displayMetrics2.heightPixels;
-        int screenWidth = displayMetrics2.widthPixels;
+        DisplayMetrics screenMetrics = new DisplayMetrics();
+        display.getMetrics(screenMetrics);
+        int screenHeight = screenMetrics.heightPixels;
+        int screenWidth = screenMetrics.widthPixels;
 //计算差值，判断有没有NavigationBar
         int varH = realWidth - screenWidth;
         int varV = realHeight - screenHeight;
