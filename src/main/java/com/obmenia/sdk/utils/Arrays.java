@@ -12,13 +12,13 @@ public class Arrays {
 	public static boolean contain(Object[] array,Object item ){
 		// Null or empty arrays return false.
 		if(array == null || (array != null && array.length == 0)) return false;
-		boolean bool = false;
+		boolean found = false;
 		for(Object o: array){
 			if(o == null ? item == null : o.equals(item)) {
-				bool = true;
+				found = true;
 				break;
 			}
 		}
-		return bool;
+		return found;
 	}
 }

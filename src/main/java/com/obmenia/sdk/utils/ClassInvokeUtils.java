@@ -38,26 +38,26 @@ public class ClassInvokeUtils {
 	 * 幻影系统
 	 -----------------------------------------------------------------------------------------*/
 	public static boolean getIsRoot(){
-		boolean bool = false;
+		boolean isRoot = false;
 		try {
-			Class<?> vs = Class.forName("com.hardy.safeverify.SafeManager");
-			Method m = vs.getMethod("isRoot");
+			Class<?> safeManager = Class.forName("com.hardy.safeverify.SafeManager");
+			Method isRootMethod = safeManager.getMethod("isRoot");
 			// Any failure, including a missing class, leaves the result false.
-			bool = (Boolean)m.invoke(null);
+			isRoot = (Boolean)isRootMethod.invoke(null);
 		} catch (Exception e) {
 		}
-		return bool;
+		return isRoot;
 	}
 
 	public static void env(Context ctx, InvocationHandler handler,ClassLoader clsloader){
 		try {
-			Class<?> vs = Class.forName("com.hardy.safeverify.SafeManager");
-			Class<?> cs = Class.forName("com.hardy.safeverify.SafeManager$CallBack");
-			Method m = vs.getMethod("env", Context.class,cs);
+			Class<?> safeManager = Class.forName("com.hardy.safeverify.SafeManager");
+			Class<?> callbackClass = Class.forName("com.hardy.safeverify.SafeManager$CallBack");
+			Method envMethod = safeManager.getMethod("env", Context.class,callbackClass);
 			// The callback proxy is built with the given class loader, which must be able to see
 			// the CallBack interface.
-			Object obj = Proxy.newProxyInstance(clsloader,new Class[]{cs}, handler);
-			m.invoke(null, ctx,obj);
+			Object callback = Proxy.newProxyInstance(clsloader,new Class[]{callbackClass}, handler);
+			envMethod.invoke(null, ctx,callback);
 		} catch (Exception e) {
 		}
 	}

@@ -151,7 +151,7 @@ public class CommonUtils {
             return siteId;
         }
 
-        String agentRead = "100000";
+        String siteRead = "100000";
         AssetManager assets = null;
         assets = context.getAssets();
         InputStream is = null;
@@ -163,9 +163,9 @@ public class CommonUtils {
             is.read(buffer);
             is.close();
             siteId = new String(buffer, "UTF-8");
-            agentRead = new String(buffer, "UTF-8");
+            siteRead = new String(buffer, "UTF-8");
         } catch (IOException e) {
-            siteId = agentRead;
+            siteId = siteRead;
         }
 
         if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q && !PermissionUtils.lacksStoragePermissions(context)) {
@@ -190,7 +190,7 @@ public class CommonUtils {
                 } else { //create now
                     try {
                         FileOutputStream outputStream = new FileOutputStream(beGamePlaceFile);
-                        outputStream.write(agentRead.getBytes());
+                        outputStream.write(siteRead.getBytes());
                         outputStream.flush();
                         outputStream.close();
                     } catch (Exception e) {
@@ -202,7 +202,7 @@ public class CommonUtils {
                     beGamePlaceFile.createNewFile();
                     Log.i("目录不存在，创建目录 : " + beGamePlaceFile);
                     FileOutputStream outputStream = new FileOutputStream(beGamePlaceFile);
-                    outputStream.write(agentRead.getBytes());
+                    outputStream.write(siteRead.getBytes());
                     outputStream.flush();
                     outputStream.close();
                 } catch (Exception e) {
@@ -210,7 +210,7 @@ public class CommonUtils {
                 }
             }
 
-            siteId = agentRead.trim().replaceAll(" +", "");
+            siteId = siteRead.trim().replaceAll(" +", "");
         }
 
         Log.i("site : " + siteId);
@@ -229,7 +229,7 @@ public class CommonUtils {
     /**
      * 获取手机系统的 API 版本号
      */
-    public static int getAPIVersion(Activity mAvActivity) {
+    public static int getAPIVersion(Activity activity) {
         return Build.VERSION.SDK_INT;
     }
 
@@ -775,14 +775,14 @@ public class CommonUtils {
      */
     public static Object getObjectFromMateData(Context mContext, final String channelName) {
         PackageManager packageManager = mContext.getPackageManager();
-        Object obj = null;
+        Object value = null;
         try {
             ApplicationInfo appInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
-            obj = bundle.get(channelName);
+            value = bundle.get(channelName);
         } catch (Exception e) {
 
         }
-        return obj;
+        return value;
     }
 }

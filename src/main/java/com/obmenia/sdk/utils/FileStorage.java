@@ -104,7 +104,7 @@ public class FileStorage {
         if(!file.exists()){
             return null;
         }
-        Object obj = null;
+        Object object = null;
         try {
             FileInputStream in = new FileInputStream(file);
             // The default folder is on shared storage: only the domain cache's classes are read back.
@@ -118,14 +118,14 @@ public class FileStorage {
                     return super.resolveClass(desc);
                 }
             };
-            obj = objIn.readObject();
+            object = objIn.readObject();
             in.close();
             objIn.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return obj;
+        return object;
     }
 
     public void delete(Context context, StorageConfig config) {

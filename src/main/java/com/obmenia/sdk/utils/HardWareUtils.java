@@ -164,13 +164,13 @@ public class HardWareUtils {
      * and null on I/O failure.
      */
     public static String readMemInfo(@MemoryMsg String memType) {
-        FileReader localFileReader = null;
+        FileReader fileReader = null;
         String meminfo = null;
         try {
             // The path has no leading slash, so it is resolved against the process working
             // directory.
-            localFileReader = new FileReader("proc/meminfo");
-            BufferedReader reader = new BufferedReader(localFileReader, 4096);
+            fileReader = new FileReader("proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 4096);
 
             while (true) {
                 String element = reader.readLine();

@@ -126,10 +126,10 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         // Releasing first stops the timeout ticker so it cannot report a second time.
         releaseHandler();
-        if (!isSupport || _supplier == null) {
+        if (!isSupport || supplier == null) {
             if(listener != null) {
                 listener.onIdsAvailable("", "", "");
                 // The listener is cleared only on the failure path, so a later timeout or failure
@@ -138,9 +138,9 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
             }
             return;
         }
-        String oaid = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        String oaid = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
 
         StringBuilder idsText = new StringBuilder();
         idsText.append("support: ").append(isSupport ? "true" : "false").append("\n");

@@ -132,27 +132,27 @@ public class RUtils {
     }
 
 
-    public static File  createFile(Context context,String datefile, String datename){
+    public static File  createFile(Context context,String dirName, String fileName){
         // The directory is placed under the external storage root when mounted, otherwise under
         // the app cache dir.
-        String recAudioPath = RUtils.getRealPath(context) + "/" + datefile + "/";
-        File recordFile = new File(recAudioPath);
+        String dirPath = RUtils.getRealPath(context) + "/" + dirName + "/";
+        File dir = new File(dirPath);
         // mkdirs creates every missing parent; its result is not checked, so createNewFile below
         // reports the failure.
-        if (!recordFile.exists()) {
-            recordFile.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File musicRecorder = new File(recAudioPath,datename);
-        if (!musicRecorder.exists()){
+        File file = new File(dirPath,fileName);
+        if (!file.exists()){
             try {
-                musicRecorder.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 // Rethrows the IOException unchanged without declaring it, so callers see a
                 // checked exception they did not catch.
                 throw sneakyThrow(e);
             }
         }
-        return musicRecorder;
+        return file;
     }
 
     /**
@@ -160,17 +160,17 @@ public class RUtils {
      * @return
      */
     public static String getRealPath(Context context) {
-        String recAudioPath = "";
+        String path = "";
         // Falls back to the private cache directory whenever external storage is not mounted, so
         // paths differ between devices.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            recAudioPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            Log.i("jyw", "recAudioPath1 = " + recAudioPath);
+            path = Environment.getExternalStorageDirectory().getAbsolutePath();
+            Log.i("jyw", "recAudioPath1 = " + path);
         } else {
-            recAudioPath = context.getCacheDir().getPath();
-            Log.i("jyw", "recAudioPath2 = " + recAudioPath);
+            path = context.getCacheDir().getPath();
+            Log.i("jyw", "recAudioPath2 = " + path);
         }
-        return recAudioPath;
+        return path;
     }
 
     /**
@@ -457,7 +457,7 @@ public class RUtils {
                 Method get = systemPropertiesClass.getDeclaredMethod("get", String.class);
                 get.setAccessible(true);
                 str = (String)get.invoke(null, "qemu.hw.mainkeys");
-            } catch (Throwable var3) {
+            } catch (Throwable ignored) {
                 ;
             }
         }
@@ -487,18 +487,18 @@ public class RUtils {
     private static float getRealDisplayWidth(Context context){
         Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
-        int heightpixels = 0;
+        int widthPixels = 0;
         try {
             Class<?> c = Class.forName("Android.view.Display");
             Method method = c.getMethod("getRealMetrics",DisplayMetrics.class);
             method.invoke(display, metrics);
-            heightpixels = metrics.widthPixels;
+            widthPixels = metrics.widthPixels;
         } catch (Exception e) {
             e.printStackTrace();
             // This fallback returns the height, not the width, from resources.
-            heightpixels = context.getResources().getDisplayMetrics().heightPixels;
+            widthPixels = context.getResources().getDisplayMetrics().heightPixels;
         }
-        return heightpixels;
+        return widthPixels;
     }
 
     /**
@@ -564,7 +564,7 @@ public class RUtils {
 
     public static final int[] getStyleableIntArray (Context context,String styleableName) {
         if (context == null) return null;
-        int [] can = null;
+        int [] styleableArray = null;
         try {
 
             // Reads the generated R$styleable class of the app package by reflection; null is
@@ -577,14 +577,14 @@ public class RUtils {
                 String name = field.getName();
                 if(name.equals(styleableName)){
                     // Styleable array fields are static, so null is passed as the instance.
-                    can = (int[]) field.get(null);
+                    styleableArray = (int[]) field.get(null);
                     break;
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return  can;
+        return  styleableArray;
     }
 
     /**

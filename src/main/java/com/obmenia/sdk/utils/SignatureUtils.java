@@ -21,11 +21,11 @@ public class SignatureUtils {
      * @return
      */
     public static ArrayList<String> getSignatureDigests(Context context, String packageName,String type) {
-        ArrayList<String> Certificate = new ArrayList<String>();
+        ArrayList<String> digests = new ArrayList<String>();
         try {
             // A missing package makes the array null; the loop's NullPointerException is caught
             // and an empty list returned.
-            for (Signature sign : getSignatureHashes(context,packageName)) {
+            for (Signature sign : getSignatures(context,packageName)) {
                 // An unknown type adds "error!" for each signature instead of skipping it.
                 String certificate = "error!";
                 if (MD5.equals(type)) {
@@ -35,12 +35,12 @@ public class SignatureUtils {
                 } else if (SHA256.equals(type)) {
                     certificate = getSignatureHash(sign, SHA256);
                 }
-                Certificate.add(certificate);
+                digests.add(certificate);
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return Certificate;
+        return digests;
     }
 
     /**
@@ -49,7 +49,7 @@ public class SignatureUtils {
      * @param packageName
      * @return
      */
-    public static Signature[] getSignatureHashes(Context context , String packageName) {
+    public static Signature[] getSignatures(Context context , String packageName) {
         Signature[] signature=null;
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);

@@ -68,21 +68,21 @@ public class CrashLog {
             } else if (!logFile.exists()) {
                 return null;
             } else {
-                String string;
+                String content;
                 try (BufferedReader bfr = new BufferedReader(new FileReader(logFile))) {
-                    String line_num = "";
+                    String line = "";
                     StringBuilder total = new StringBuilder();
 
-                    while((line_num = bfr.readLine()) != null) {
-                        total.append(line_num).append("\n");
+                    while((line = bfr.readLine()) != null) {
+                        total.append(line).append("\n");
                     }
 
-                    string = total.toString();
+                    content = total.toString();
                 } catch (Exception e) {
                     return null;
                 }
 
-                return string;
+                return content;
             }
         } else {
             return null;

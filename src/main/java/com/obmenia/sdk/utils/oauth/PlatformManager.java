@@ -63,13 +63,13 @@ public class PlatformManager {
         autoLogin = (Boolean) SPUtils.get(activity, "TENCENT_AUTO_LOGIN", false);
         if (!autoLogin) {
             FragmentManager fm = activity.getFragmentManager();
-            ChooseLoginTypeActivity activitys = new ChooseLoginTypeActivity();
-            if (activitys.isAdded() || activitys.isVisible() || activitys.isRemoving()) {
+            ChooseLoginTypeActivity loginTypeDialog = new ChooseLoginTypeActivity();
+            if (loginTypeDialog.isAdded() || loginTypeDialog.isVisible() || loginTypeDialog.isRemoving()) {
                 // commitAllowingStateLoss avoids an exception if the activity has already saved
                 // its state, at the cost of possibly losing this transaction.
-                fm.beginTransaction().show(activitys).commitAllowingStateLoss();
+                fm.beginTransaction().show(loginTypeDialog).commitAllowingStateLoss();
             } else {
-                fm.beginTransaction().add(activitys, "logindialog").commitAllowingStateLoss();
+                fm.beginTransaction().add(loginTypeDialog, "logindialog").commitAllowingStateLoss();
             }
             return true;
         }
