@@ -51,30 +51,30 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case RenderMDIDMSG.MSG_MDID_SEARCH:
+                        case MdidMsg.MSG_MDID_SEARCH:
                             // The timeout ticker starts before InitSdk is called, so a blocking
                             // init cannot stall the timeout.
-                            sendDelayedMessage(RenderMDIDMSG.MSG_TIME_COUNT, intervalMs);
+                            sendDelayedMessage(MdidMsg.MSG_TIME_COUNT, intervalMs);
                             getDeviceIds(context);
                             break;
-                        case RenderMDIDMSG.MSG_TIME_COUNT:
+                        case MdidMsg.MSG_TIME_COUNT:
                             elapsedMs += intervalMs;
                             if (elapsedMs > timeoutMs) {
                                 // A timeout reports as supported with a null supplier, which still
                                 // takes the empty-ID path in OnSupport.
                                 OnSupport(true, null);
                             } else {
-                                sendDelayedMessage(RenderMDIDMSG.MSG_TIME_COUNT, intervalMs);
+                                sendDelayedMessage(MdidMsg.MSG_TIME_COUNT, intervalMs);
                             }
                             break;
                     }
                 }
             };
-            sendDelayedMessage(RenderMDIDMSG.MSG_MDID_SEARCH, 0);
+            sendDelayedMessage(MdidMsg.MSG_MDID_SEARCH, 0);
         }
     }
 
-    private void sendDelayedMessage(@RenderMDIDMSG int what, long delay) {
+    private void sendDelayedMessage(@MdidMsg int what, long delay) {
         if (handler != null) {
             handler.sendEmptyMessageDelayed(what, delay);
         }
@@ -184,7 +184,7 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
     }
 
     @Retention(RetentionPolicy.CLASS)
-    public @interface RenderMDIDMSG {
+    public @interface MdidMsg {
         int MSG_MDID_SEARCH = 0x101;
         int MSG_TIME_COUNT = 0x100;
     }
