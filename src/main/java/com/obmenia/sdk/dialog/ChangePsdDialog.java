@@ -34,7 +34,7 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
     private CustomEditText newPsdInput;
     private CustomEditText confirmPsdInput;
     private ImageView closeIcon;                      //关闭按钮
-    private Button loginButton;
+    private Button submitButton;
 
     public ChangePsdDialog() {
     }
@@ -46,8 +46,8 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
         confirmPsdInput = ((CustomEditText) view.findViewById(RUtils.addRInfo("id", "buer_again_new_psd")));
         closeIcon = (ImageView) view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
         closeIcon.setOnClickListener(this);
-        loginButton = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
-        loginButton.setOnClickListener(this);
+        submitButton = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
+        submitButton.setOnClickListener(this);
         titleView = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
         titleView.setText("修改密码");
 
@@ -58,7 +58,7 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v == loginButton) {
+        if (v == submitButton) {
             if (TextUtils.isEmpty(oldPsdInput.getText())) {
                 Toast.makeText(mContext, oldPsdInput.getHint(), Toast.LENGTH_SHORT).show();
                 return;

@@ -33,7 +33,7 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
     private CustomEditText phoneInput;
     private CustomEditText codeInput;
     private CountDownTimerButton codeButton;
-    private Button bindButton;
+    private Button submitButton;
     private ImageView closeButton;
     private TextView titleView;
 
@@ -56,8 +56,8 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
         codeButton = (CountDownTimerButton) view.findViewById(RUtils.addRInfo("id", "buer_btn_get_code"));
         codeButton.setOnClickListener(this);
 
-        bindButton = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_bind_phone"));
-        bindButton.setOnClickListener(this);
+        submitButton = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_bind_phone"));
+        submitButton.setOnClickListener(this);
 
         closeButton = (ImageView) view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
         closeButton.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
             // of only spaces passes and is sent as an empty string.
             requestVerificationCode(accountInput.getText().toString().trim(), phoneInput.getText().toString().trim());
         }
-        if (bindButton == v) {
+        if (submitButton == v) {
             // 提交验证
             if (TextUtils.isEmpty(accountInput.getText())) {
                 Toast.makeText(mContext, "请输入用户名", Toast.LENGTH_SHORT).show();

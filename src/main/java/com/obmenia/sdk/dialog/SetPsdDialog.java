@@ -27,15 +27,15 @@ public class SetPsdDialog extends BaseDialogFragment implements View.OnClickList
 	private CustomEditText confirmInput;
 	private Button submitButton;
 	private String account;
-	private String password;
+	private String sessionId;
 	private SimpleCallback callback;
 	public SetPsdDialog() {
 	}
-	public SetPsdDialog(String account, String newPsd,SimpleCallback callback) {
+	public SetPsdDialog(String account, String sessionId,SimpleCallback callback) {
 	Bundle args = new Bundle();
 	args.putString("account", account);
 	setArguments(args);
-	this.password = newPsd;
+	this.sessionId = sessionId;
 	this.callback = callback;
 	}
 	@Override
