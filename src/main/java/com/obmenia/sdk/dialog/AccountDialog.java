@@ -96,20 +96,20 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         onInflateFinishReport(view, "200");
 
         //请求内部渠道号前，需要知道是渠道包还是非渠道包
-        int id = RUtils.addRInfo(getActivity(), "string", "ks_appid");
-        int id2 = RUtils.addRInfo(getActivity(), "string", "gism_appid");
-        int id3 = RUtils.addRInfo(getActivity(), "string", "mobads_appid");
+        int ksAppIdRes = RUtils.addRInfo(getActivity(), "string", "ks_appid");
+        int gismAppIdRes = RUtils.addRInfo(getActivity(), "string", "gism_appid");
+        int mobadsAppIdRes = RUtils.addRInfo(getActivity(), "string", "mobads_appid");
         String appid_ks = "";
         String appid_gism = "";
         String appid_mobads = "";
-        if (id != 0) { //从string.xml里面获取appid
-            appid_ks = getActivity().getString(id);
+        if (ksAppIdRes != 0) { //从string.xml里面获取appid
+            appid_ks = getActivity().getString(ksAppIdRes);
         }
-        if (id2 != 0) { //从string.xml里面获取appid
-            appid_gism = getActivity().getString(id2);
+        if (gismAppIdRes != 0) { //从string.xml里面获取appid
+            appid_gism = getActivity().getString(gismAppIdRes);
         }
-        if (id3 != 0) { //从string.xml里面获取appid
-            appid_mobads = getActivity().getString(id3);
+        if (mobadsAppIdRes != 0) { //从string.xml里面获取appid
+            appid_mobads = getActivity().getString(mobadsAppIdRes);
         }
 
         int intFromMateData = CommonUtils.getIntFromMateData(getActivity(), "BUER_JRTT_APPIID");

@@ -41,7 +41,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
      * only after the server returns info.
      */
     public interface AuthenticationListener {
-        void onSuccess(FcmData.FcmDataInfo obj);
+        void onSuccess(FcmData.FcmDataInfo info);
 
         void onFail();
     }

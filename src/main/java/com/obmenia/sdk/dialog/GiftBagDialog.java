@@ -67,11 +67,11 @@ public class GiftBagDialog extends BaseDialogFragment implements View.OnClickLis
      * are looked up by tag so duplicates are not added.
      */
     private void setupFragments(Bundle savedInstanceState) {
-        FragmentTransaction fm = null;
+        FragmentTransaction transaction = null;
         // Child fragment managers need API 17; below it the transaction stays null and the commit
         // below would throw.
         if (Build.VERSION.SDK_INT >= 17)
-            fm = getChildFragmentManager().beginTransaction();
+            transaction = getChildFragmentManager().beginTransaction();
 
         if (savedInstanceState != null) {
             if (Build.VERSION.SDK_INT >= 17)
@@ -84,34 +84,34 @@ public class GiftBagDialog extends BaseDialogFragment implements View.OnClickLis
             numberCaseFragment = new NumberCaseFrgment();
             // The tags must match the findFragmentByTag strings above, or restored fragments come
             // back as null.
-            fm.add(RUtils.addRInfo("id", "buer_fl_gift_content"), giftBagFragment, "giftBagFragment");
-            fm.add(RUtils.addRInfo("id", "buer_fl_gift_content"), numberCaseFragment, "numberCaseFrgment");
+            transaction.add(RUtils.addRInfo("id", "buer_fl_gift_content"), giftBagFragment, "giftBagFragment");
+            transaction.add(RUtils.addRInfo("id", "buer_fl_gift_content"), numberCaseFragment, "numberCaseFrgment");
         }
         // Both fragments start visible here; which one is shown is settled only by
         // onCheckedChanged.
-        fm.commit();
+        transaction.commit();
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Uses the same API 17 guard as setupFragments, so below 17 the hide and show calls would
         // throw.
-        FragmentTransaction fm = null;
+        FragmentTransaction transaction = null;
         if (Build.VERSION.SDK_INT >= 17)
-            fm = getChildFragmentManager().beginTransaction();
+            transaction = getChildFragmentManager().beginTransaction();
         if (checkedId == giftRadio.getId()) {
             // 显示礼包
-            fm.hide(numberCaseFragment);
-            fm.show(giftBagFragment);
+            transaction.hide(numberCaseFragment);
+            transaction.show(giftBagFragment);
             // Allows state loss because the check listener can fire around saved-state time.
-            fm.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
         } else if (checkedId == caseRadio.getId()) {
             // 埋点
             LogReporter.getInstance().report("440");
             // 显示点卡
-            fm.show(numberCaseFragment);
-            fm.hide(giftBagFragment);
-            fm.commitAllowingStateLoss();
+            transaction.show(numberCaseFragment);
+            transaction.hide(giftBagFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 

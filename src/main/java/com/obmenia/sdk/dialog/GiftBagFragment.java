@@ -130,14 +130,14 @@ public class GiftBagFragment extends Fragment {
                 .build()
                 .execute(new CallBackAdapter<GiftCodeJBean>(GiftCodeJBean.class) {
                     @Override
-                    protected void onNext(GiftCodeJBean gson) {
+                    protected void onNext(GiftCodeJBean result) {
                         // Reloads the list so the claimed state and remaining count refresh after
                         // a successful claim.
                         loadGiftList(false);
-                        Log.i("giftDatas", gson.getInfo().getCode());
+                        Log.i("giftDatas", result.getInfo().getCode());
                         // Posts the claimed gift so other subscribers can react to the claim.
                         EventBus.getDefault().post(giftData);
-                        new GetGiftCodeDialog(gson.getInfo().getCode()).show(GiftBagFragment.this.getFragmentManager(), "getGiftCodeDialog");
+                        new GetGiftCodeDialog(result.getInfo().getCode()).show(GiftBagFragment.this.getFragmentManager(), "getGiftCodeDialog");
                     }
                 });
     }
@@ -149,7 +149,7 @@ public class GiftBagFragment extends Fragment {
                 .build()
                 .execute(new CallBackAdapter<LoginIntConfig>(LoginIntConfig.class) {
                     @Override
-                    protected void onNext(LoginIntConfig gson) {
+                    protected void onNext(LoginIntConfig config) {
 
                     }
                 });
@@ -164,10 +164,10 @@ public class GiftBagFragment extends Fragment {
                 .build()
                 .execute(new CallBackAdapter<GiftFragmentJBean>(GiftFragmentJBean.class) {
                     @Override
-                    protected void onNext(GiftFragmentJBean gson) {
+                    protected void onNext(GiftFragmentJBean result) {
                         // Replaces the adapter's whole dataset with the server response on every
                         // load.
-                        adapter.setDatas(gson.getData());
+                        adapter.setDatas(result.getData());
                     }
                 });
     }

@@ -33,7 +33,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     private ImageView ivClose;
     private NoticeListFragment historyFragment;
     private NewMessageFragment nowFragment;
-    private Fragment tmp;
+    private Fragment shownFragment;
     private WebView webView;
     private CommonAdapter adapter;
     private TextView tvTitle;
@@ -91,8 +91,8 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
                     // The child fragments receive the result through the event bus, so this dialog
                     // keeps no copy of it.
                     @Override
-                    protected void onNext(NoticeBean noitceTitle) {
-                        EventBus.getDefault().post(noitceTitle);
+                    protected void onNext(NoticeBean notice) {
+                        EventBus.getDefault().post(notice);
                     }
                 });
     }
@@ -110,14 +110,13 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
             // Allowing state loss keeps a tab switch made after the state is saved from throwing.
             // In that case the switch may not be restored.
             fragmentTransaction.commitAllowingStateLoss();
-            // tmp tracks which child fragment is currently shown.
-            tmp = nowFragment;
+            shownFragment = nowFragment;
         } else if (checkedId == rbHistory.getId()) {
             SdkManager.isOfficialChannel();
             fragmentTransaction.hide(nowFragment);
             fragmentTransaction.show(historyFragment);
             fragmentTransaction.commitAllowingStateLoss();
-            tmp = historyFragment;
+            shownFragment = historyFragment;
         }
     }
 
@@ -157,7 +156,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     /**
      * Each red-point event re-requests the notice list.
      */
-    public void onEventMainThread(RedPointShowEvent user) {
+    public void onEventMainThread(RedPointShowEvent event) {
         loadNotice();
     }
 

@@ -67,10 +67,10 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
 
             @Override
             public void convert(ViewHolder holder, GiftDatas data, int position, View convertView) {
-                showDetail(holder, data, position, convertView);
+                bindItem(holder, data, position, convertView);
             }
 
-            public void showDetail(ViewHolder holder, GiftDatas data, int position, View convertView) {
+            public void bindItem(ViewHolder holder, GiftDatas data, int position, View convertView) {
                 holder.setText(RUtils.addRInfo("id", "buer_tv_gift_name"), data.getName());
                 holder.setText(RUtils.addRInfo("id", "buer_tv_end_time"), data.getE_date());
                 holder.setText(RUtils.addRInfo("id", "buer_tv_gift_content"), data.getContent());

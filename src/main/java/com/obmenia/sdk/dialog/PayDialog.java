@@ -245,13 +245,13 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                     }
 
                     @Override
-                    protected void onNext(PmdResult baseInfo) {
+                    protected void onNext(PmdResult result) {
                         notifyAnimation.start();
-                        if (baseInfo.getInfo() == null || TextUtils.isEmpty(baseInfo.getInfo().getTitle())) {
+                        if (result.getInfo() == null || TextUtils.isEmpty(result.getInfo().getTitle())) {
                             notifyView.setVisibility(View.INVISIBLE);
                         } else {
                             notifyLayout.setVisibility(View.VISIBLE);
-                            notifyView.setText(baseInfo.getInfo().getTitle());
+                            notifyView.setText(result.getInfo().getTitle());
                         }
                     }
                 });

@@ -78,12 +78,12 @@ public class UserCenterDialog extends BaseDialogFragment implements android.view
         DisplayMetrics outMetrics = new DisplayMetrics();
         mContext.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         if (getDialog() != null && getDialog().getWindow() != null) {
-            Window w = getDialog().getWindow();
-            WindowManager.LayoutParams params = w.getAttributes();
+            Window window = getDialog().getWindow();
+            WindowManager.LayoutParams params = window.getAttributes();
             // Anchored bottom-left; setAttributes must run after gravity changes for the window to
             // pick them up.
             params.gravity = Gravity.LEFT | Gravity.BOTTOM;
-            w.setAttributes(params);
+            window.setAttributes(params);
             if (outMetrics.widthPixels > outMetrics.heightPixels) {//横屏
                 // Landscape: both sides scale from height, e.g. 1080 high gives 918 by 972 pixels.
                 getDialog().getWindow().setLayout((int) (outMetrics.heightPixels * 0.85),

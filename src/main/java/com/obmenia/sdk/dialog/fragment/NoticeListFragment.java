@@ -88,16 +88,16 @@ public class NoticeListFragment extends Fragment {
                 bindNoticeItem(holder, bean, pos, view);
             }
 
-            public void bindNoticeItem(ViewHolder viewHolder, NoticeBean.DataBean set, int pos, View view) {
-                viewHolder.setText(RUtils.addRInfo("id", "buer_tv_time"), set.getTdate());
-                viewHolder.setText(RUtils.addRInfo("id", "buer_tv_title"), set.getTitle());
+            public void bindNoticeItem(ViewHolder viewHolder, NoticeBean.DataBean notice, int pos, View view) {
+                viewHolder.setText(RUtils.addRInfo("id", "buer_tv_time"), notice.getTdate());
+                viewHolder.setText(RUtils.addRInfo("id", "buer_tv_title"), notice.getTitle());
                 // Read status 0 is drawn orange, 1 grey; any other value leaves the colors from
                 // the recycled row view unchanged.
-                if (set.getRead() == unreadStatus) {
+                if (notice.getRead() == unreadStatus) {
                     Log.i("第" + pos + "条消息未读");
                     viewHolder.setTextColor(RUtils.addRInfo("id", "buer_tv_time"), 0xFFFF9A17);
                     viewHolder.setTextColor(RUtils.addRInfo("id", "buer_tv_title"), 0xFFFF9A17);
-                } else if (set.getRead() == readStatus) {
+                } else if (notice.getRead() == readStatus) {
                     Log.i("第" + pos + "条消息已读");
                     viewHolder.setTextColor(RUtils.addRInfo("id", "buer_tv_time"), 0xFF616161);
                     viewHolder.setTextColor(RUtils.addRInfo("id", "buer_tv_title"), 0xFF616161);
