@@ -88,7 +88,7 @@ public class ControlCenter {
                             if (!SdkManager.isBuerChannel() && !result.getInfo().getPlatform().equals("1")) {
                                 ChannelPay.getInstance().pay(payParams);
                             } else {
-                                PayDialog.show2(activity, result.getInfo().getPlatform(), orderResult.getInfo().getDiscount());
+                                PayDialog.show(activity, result.getInfo().getPlatform(), orderResult.getInfo().getDiscount());
                             }
 
                         }

@@ -133,7 +133,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 
         // payParams is loaded here and read again further down, after the views are bound.
         loadPayParams();
-        // The pay platform the server named (show2): "2" pays by QR code.
+        // The pay platform the server named (show): "2" pays by QR code.
         isQrPayMode = "2".equals(getArguments().getString("PLATFORM"));
 
         notifyLayout = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "buer_ll_notify"));
@@ -208,11 +208,11 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         aliPayHelper = new AlipayManager(getActivity());
     }
 
-    public static final PayDialog show2(Activity activity, String platform, PayOrderResult.DiscountBean obj) {
+    public static final PayDialog show(Activity activity, String platform, PayOrderResult.DiscountBean discount) {
         PayDialog dialogFragment = new PayDialog();
         String key = "payDialog";
         Bundle args = new Bundle();
-        args.putSerializable(payOrderResultKey, obj);
+        args.putSerializable(payOrderResultKey, discount);
         args.putString("PLATFORM", platform);
         dialogFragment.setArguments(args);
         FragmentManager manager = activity.getFragmentManager();
