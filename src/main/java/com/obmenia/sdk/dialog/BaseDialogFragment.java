@@ -48,8 +48,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Every subclass dialog is a `WeakListenerDialog` rather than a plain `Dialog`.
-        Dialog dialog = new WeakListenerDialog(getActivity(), getTheme());
-        return dialog;
+        return new WeakListenerDialog(getActivity(), getTheme());
     }
 
     @Nullable

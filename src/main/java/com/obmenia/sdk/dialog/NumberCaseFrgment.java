@@ -112,7 +112,7 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
                         if (giftFragmentJBean.getData() != null) {
                             // Keep only the codes the user already owns
                             for (int i = giftFragmentJBean.getData().size() - 1; i >= 0; i--) {
-                                if (((GiftDatas) giftFragmentJBean.getData().get(i)).getHad() != 1) {
+                                if (giftFragmentJBean.getData().get(i).getHad() != 1) {
                                     giftFragmentJBean.getData().remove(i);
                                 }
                             }
