@@ -111,8 +111,8 @@ public class GiftBagFragment extends Fragment {
                 LogReporter.getInstance().report("420");
 
                 GiftDatas giftData = (GiftDatas) parent.getAdapter().getItem(position);
-                // The detail dialog is given the item directly and not through arguments, so it
-                // depends on this constructor path.
+                // The detail dialog keeps the item in its arguments, so it has it again after
+                // being recreated.
                 new GiftContentDialog(giftData).show(GiftBagFragment.this.getFragmentManager(), "giftContentDialog");
             }
         });
