@@ -325,10 +325,10 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 						.execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
 
 							@Override
-							public void onErrorData(int errorCode, String tip, String po,
-													String requestStr) {
-								super.onErrorData(errorCode, tip, po, requestStr);
-								LogReporter.getInstance().reportError(1, "login: " + tip, po, requestStr);
+							public void onErrorData(int errorCode, String tip, String url,
+													String data) {
+								super.onErrorData(errorCode, tip, url, data);
+								LogReporter.getInstance().reportError(1, "login: " + tip, url, data);
 							}
 
 							@Override

@@ -253,8 +253,8 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
                         }
 
                         @Override
-                        public void onErrorData(int errorCode, String errorInfo,String fileName, String methodName) {
-                            LogReporter.getInstance().reportError(1,errorInfo,fileName, methodName);
+                        public void onErrorData(int errorCode, String errorInfo,String url, String data) {
+                            LogReporter.getInstance().reportError(1,errorInfo,url, data);
                         }
                     });
         }else if (v==mIV_DeleteAccount) {

@@ -108,8 +108,8 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                         }
 
                         @Override
-                        public void onErrorData(int errorCode, String errorInfo,String fileName, String methodName) {
-                            LogReporter.getInstance().reportError(1,errorInfo,fileName, methodName);
+                        public void onErrorData(int errorCode, String errorInfo,String url, String data) {
+                            LogReporter.getInstance().reportError(1,errorInfo,url, data);
                         }
 
                         @Override

@@ -132,11 +132,11 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 					LogReporter.getInstance().reportLogin(gSessionObj);
 				}
 				@Override
-				public void onErrorData(int errorCode, String msg, String message, String data) {
+				public void onErrorData(int errorCode, String msg, String url, String data) {
 					// The parent handler runs first and keeps its default error handling; the
 					// error report comes after it.
-					super.onErrorData(errorCode, msg,message, data);
-					 LogReporter.getInstance().reportLoginError(1,msg,message,data);
+					super.onErrorData(errorCode, msg,url, data);
+					 LogReporter.getInstance().reportLoginError(1,msg,url,data);
 				}
 			});
 		} else{
