@@ -91,7 +91,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
         setContentView(floatView);
         setLayoutInScreen(true);
 
-        show3();
+        showFloat();
     }
 
     /**
@@ -192,7 +192,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
      * Initial placement comes from metadata BUER_FLOATVIEWSTATE: "top"/"bottom" pick y 0 or screen
      * height, otherwise middle; "right" picks the right edge, otherwise left.
      */
-    public void show3() {
+    public void showFloat() {
         Log.i("showPop");
         if (anchorView == null || isShowing()) {
             return;
