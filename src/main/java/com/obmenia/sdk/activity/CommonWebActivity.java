@@ -152,18 +152,18 @@ public class CommonWebActivity extends Activity {
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 Log.i("test","openFileChooser 1");
                 uploadMessage = uploadMsg;
-                openFileChooser2();
+                startFileChooser();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 Log.i("test","openFileChooser 2");
                 uploadMessage = uploadMsg;
-                openFileChooser2();
+                startFileChooser();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 uploadMessage = uploadMsg;
-                openFileChooser2();
+                startFileChooser();
             }
 
             // For file upload
@@ -171,7 +171,7 @@ public class CommonWebActivity extends Activity {
             public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback,
                                              WebChromeClient.FileChooserParams fileChooserParams) {
                 uploadMessageArray = filePathCallback;
-                openFileChooser2();
+                startFileChooser();
                 return true;
             }
 
@@ -307,7 +307,7 @@ public class CommonWebActivity extends Activity {
     }
 
 
-    private void openFileChooser2() {
+    private void startFileChooser() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
@@ -329,8 +329,8 @@ public class CommonWebActivity extends Activity {
 
                 if (null != uploadMessageArray) {
 
-                    Uri result1 = (data == null || resultCode != RESULT_OK) ? null : data.getData();
-                    uploadMessageArray.onReceiveValue(new Uri[]{result1});
+                    Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
+                    uploadMessageArray.onReceiveValue(new Uri[]{result});
                     uploadMessageArray = null;
                 }
             }
