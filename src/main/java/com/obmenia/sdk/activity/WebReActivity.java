@@ -116,15 +116,15 @@ public class WebReActivity extends Activity {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        Log.i("OnKeyDown:" + i);
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        Log.i("OnKeyDown:" + keyCode);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             webView.setBackground(null);
             finish();
             EventBus.getDefault().post(new PayResultEvent(33, "pay cancal"));
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
