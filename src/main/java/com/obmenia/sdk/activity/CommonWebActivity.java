@@ -88,7 +88,7 @@ public class CommonWebActivity extends Activity {
         webView.setWebViewClient(new CommonWebViewClient()); //设置Web视图
         webView.getSettings().setBlockNetworkImage(false);//不阻止加载网络图片
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -191,7 +191,7 @@ public class CommonWebActivity extends Activity {
             }
         });
 
-        if(Build.VERSION.SDK_INT > 15) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }

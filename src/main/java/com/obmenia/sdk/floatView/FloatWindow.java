@@ -99,7 +99,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
      * areas; missing fields only print a trace.
      */
     public void setLayoutInScreen(boolean layoutInScreen) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Field field = null;
             try {
                 field = PopupWindow.class.getDeclaredField("mLayoutInScreen");
@@ -294,7 +294,7 @@ public class FloatWindow extends PopupWindow implements View.OnTouchListener {
     public void snapToEdge() {
         if (floatView == null || activity == null || activity.isFinishing()){
             return;
-        } else if (Build.VERSION.SDK_INT > 17 && activity.isDestroyed()) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return;
         }
         int[] location = new int[2];

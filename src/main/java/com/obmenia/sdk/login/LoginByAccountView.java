@@ -99,7 +99,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 								public void onGlobalLayout() {
 									mET_Account.setText(loginInfo.getU());
 									mET_PassWord.setText(loginInfo.getP());
-									if (Build.VERSION.SDK_INT >= 16) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 										mET_PassWord.getViewTreeObserver()
 												.removeOnGlobalLayoutListener(this);
 									} else {
