@@ -2,6 +2,7 @@ package com.obmenia.sdk.floatView;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -89,7 +90,7 @@ public class FloatMenuPopup extends PopupWindow implements View.OnClickListener,
         setFocusable(true);
         // A non-null background is what lets outside touches dismiss the popup on older platform
         // versions; the colour is fully transparent.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
 
         setOnDismissListener(new OnDismissListener() {

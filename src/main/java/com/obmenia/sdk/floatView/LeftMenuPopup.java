@@ -2,6 +2,7 @@ package com.obmenia.sdk.floatView;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -78,7 +79,7 @@ public class LeftMenuPopup extends PopupWindow implements View.OnClickListener,
 
         // A background drawable is needed for outside touches to dismiss the popup; transparent
         // keeps it invisible.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         accountButton.setOnClickListener(this);
         giftButton.setOnClickListener(this);
         serviceButton.setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.obmenia.sdk.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.Editable;
@@ -390,7 +391,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 			pop = new PopupWindow(mListView, mLayout.getWidth(),
 					(int) (mLayout.getHeight() * 3.5));
 			pop.setOutsideTouchable(true);
-			ColorDrawable cd = new ColorDrawable(0x00000);
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 			pop.setFocusable(true);
 			pop.setBackgroundDrawable(cd);
 			pop.showAsDropDown(mLayout);

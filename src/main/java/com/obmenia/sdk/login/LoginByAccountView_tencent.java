@@ -1,6 +1,8 @@
 package com.obmenia.sdk.login;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -302,7 +304,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
             pop.setOutsideTouchable(true);
             // The alpha is 0, so the background is fully transparent. Setting a background
             // drawable is still what makes outside touches dismiss the popup.
-            ColorDrawable cd = new ColorDrawable(0x000000);  
+            ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);  
             pop.setFocusable(true);
             pop.setBackgroundDrawable(cd);
             pop.showAsDropDown(mLayout);
@@ -329,7 +331,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
         private LayoutInflater inflater;
 
         public HistoryAdapter() {
-            inflater = (LayoutInflater)mActivity.getSystemService("layout_inflater");
+            inflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
