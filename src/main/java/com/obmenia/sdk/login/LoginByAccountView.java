@@ -271,7 +271,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 	private void getOldVersionAccount() {
 		mLoginInfoList = new ArrayList<LoginInfo>();
 
-		String list = (String) RUtils.getStringKeyForValue(mActivity, "buer_info");
+		String list = RUtils.getStringKeyForValue(mActivity, "buer_info");
 		Log.i("getOldVersionAccount--" + list);
 
 		if (!TextUtils.isEmpty(list)) {
@@ -295,8 +295,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 	 * 获取本地存储的账户密码
 	 */
 	private LoginInfo getHistroyAccount() {
-		List<LoginInfo> loginInfo = AccountStore.loadAccounts();
-		mList = loginInfo;
+		mList = AccountStore.loadAccounts();
 		Collections.reverse(mList);
 		return AccountStore.getLoginInfo(BeSdk.getInstance().getApplication(), mList);
 	}

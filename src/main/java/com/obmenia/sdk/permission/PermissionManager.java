@@ -267,8 +267,7 @@ public class PermissionManager {
                 break;
         }
         head = "当前游戏缺少必要的";
-        String content = head + des + "," + "请您允许所需要的权限才能正常游戏，请点击【确定】按钮进行权限授权";
-        return content;
+        return head + des + "," + "请您允许所需要的权限才能正常游戏，请点击【确定】按钮进行权限授权";
     }
 
     /**
