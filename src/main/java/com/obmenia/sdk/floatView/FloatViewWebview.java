@@ -13,13 +13,10 @@ import com.obmenia.sdk.net.net.NetworkChecker;
 
 /**
  * 功能：用于调用js交互的webview
+ * WebView preset for the float menu pages, with storage, cache and a JavaScript bridge exposed
+ * as "h5And".
  */
-
 public class FloatViewWebview extends WebView {
-    /**
-     * WebView preset for the float menu pages, with storage, cache and a JavaScript bridge exposed
-     * as "h5And".
-     */
     boolean isReading;
     Context mContext;
 
