@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
     private void initSDK() {
         BeApi.getInstance().initSDK(MainActivity.this, savedInstanceState, new SDKCallBack() {
             @Override
-            public void onInitResult(int i) {//初始化SDK回调结构
+            public void onInitResult(int code) {//初始化SDK回调结构
                 Log.i("init success");
                 isOnInitResult = true;
                 initLogin();
@@ -86,9 +86,9 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onLogoutResult(int i) {//注销回调
+            public void onLogoutResult(int code) {//注销回调
                 llGame.setClickable(true);
-                switch (i) {
+                switch (code) {
                     case 8:
                         Log.i("onLogoutResult success");
                         mWebView.loadBlank();
@@ -104,8 +104,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPayResult(int i) {//支付回调
-                switch (i) {
+            public void onPayResult(int code) {//支付回调
+                switch (code) {
                     case 10:
                         Log.i("pay success");
                         break;
@@ -126,13 +126,13 @@ public class MainActivity extends BaseActivity {
                 builder.setCancelable(true);
                 builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
                 builder.setNeutralButton("继续退出", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                         System.exit(0);
                     }

@@ -32,9 +32,9 @@ public class SplashActivity extends BaseActivity {
                 return;
             } else {
                 if(intent != null && intent.getScheme() != null && intent.getScheme().equals("beh5game")){
-                    Intent intent2 = new Intent(SplashActivity.this,MainActivity.class)
+                    Intent mainIntent = new Intent(SplashActivity.this,MainActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent2);
+                    startActivity(mainIntent);
                     finish();
                     return;
                 }
