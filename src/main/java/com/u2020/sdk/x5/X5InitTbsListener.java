@@ -21,14 +21,14 @@ class X5InitTbsListener implements TbsListener {
     }
 
     @Override
-    public void onDownloadFinish(int i) {
-        Logger.i("X5 core download onDownloadFinish i = " + i);
+    public void onDownloadFinish(int errorCode) {
+        Logger.i("X5 core download onDownloadFinish errorCode = " + errorCode);
         // Marks the download complete; progress events do not update this.
         downloadPercent = 100;
     }
 
     @Override
-    public void onInstallFinish(int i) {
+    public void onInstallFinish(int errorCode) {
         Logger.i("X5 core download onInstallFinish");
 
         installed = true;
@@ -48,7 +48,7 @@ class X5InitTbsListener implements TbsListener {
     }
 
     @Override
-    public void onDownloadProgress(int i) {
-        Logger.i("X5 core download onDownloadProgress is " + i);
+    public void onDownloadProgress(int progress) {
+        Logger.i("X5 core download onDownloadProgress is " + progress);
     }
 }

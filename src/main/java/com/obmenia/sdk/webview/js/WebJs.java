@@ -119,8 +119,8 @@ public class WebJs {
                 }
                 BeApi.getInstance().authentication(activity, new AuthenticationDialog.AuthenticationListener() {
                     @Override
-                    public void onSuccess(FcmData.FcmDataInfo obj) {
-                        listener.onForceVerifySuccess(whereFrom, callBack, obj);
+                    public void onSuccess(FcmData.FcmDataInfo dataInfo) {
+                        listener.onForceVerifySuccess(whereFrom, callBack, dataInfo);
                     }
 
                     @Override
