@@ -98,8 +98,7 @@ public class H5X5CacheWebVew extends WebView {
             public WebResourceResponse shouldInterceptRequest(WebView webView, String path) {
                 // A null from the interceptor stays null through the adapter, which lets the
                 // engine fetch the resource itself.
-                WebResourceResponse webResource = WebResourceResponseAdapter.adapter(CacheInterceptor.getInstance().interceptRequest(path));
-                return webResource;
+                return WebResourceResponseAdapter.adapter(CacheInterceptor.getInstance().interceptRequest(path));
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -144,7 +143,7 @@ public class H5X5CacheWebVew extends WebView {
                         if (getVisibility() != View.VISIBLE) {
                             setVisibility(View.VISIBLE);
                         }
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         return;
                     }

@@ -33,11 +33,10 @@ public class WebViewCacheConfig {
                     builder.cacheType = CacheType.LOLLIPOP;
                 }
                 builder.cacheDir = new File(context.getExternalFilesDir(null), "gameCache");
-                long realCacheSize = CACHE_SIZE;
                 // Sizes of 1024 or less are ignored and the builder keeps its default.
-                if (realCacheSize > 1024) {
-                    builder.cacheSize = realCacheSize;
-                };
+                if (CACHE_SIZE > 1024) {
+                    builder.cacheSize = CACHE_SIZE;
+                }
                 builder.connectTimeout = 20;
                 builder.readTimeout = 20;
                 builder.useAssets = true;
@@ -45,13 +44,12 @@ public class WebViewCacheConfig {
 
                 // The interceptor must be initialised before the assets cache is filled.
                 CacheInterceptor.getInstance().init(builder);
-                AssetsCache config = AssetsCache.getInstance();
-                config.context = context;
-                config.files = new HashSet<>();
+                AssetsCache assetsCache = AssetsCache.getInstance();
+                assetsCache.context = context;
+                assetsCache.files = new HashSet<>();
 
-                AssetsCache cacheConfig = AssetsCache.getInstance();
-                cacheConfig.dir = "static";
-                cacheConfig.loadDir("static");
+                assetsCache.dir = "static";
+                assetsCache.loadDir("static");
                 Logger.i("cache初始化完成");
             }
         }).start();

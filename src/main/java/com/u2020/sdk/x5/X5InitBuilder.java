@@ -23,7 +23,6 @@ public class X5InitBuilder {
     }
 
     public X5Init build() {
-        X5Init x5Init = new X5Init(this);
-        return x5Init;
+        return new X5Init(this);
     }
 }
