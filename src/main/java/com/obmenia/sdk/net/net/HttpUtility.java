@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
 
 import com.obmenia.sdk.net.exception.NetworkException;
 import com.obmenia.sdk.net.status.BaseInfo;
-import com.obmenia.sdk.net.utilss.Logger2;
+import com.obmenia.sdk.net.utilss.DebugLog;
 import com.obmenia.sdk.net.utilss.StringUtils;
 import com.obmenia.sdk.utils.CommonUtils;
 
@@ -279,7 +279,7 @@ public class HttpUtility {
     public static String readTextResponse(HttpURLConnection conn) {
         try {
             int contentLength = conn.getContentLength();
-            Logger2.debug("HttpUtility",String.format("readResponse http length %s",String.valueOf(contentLength)));
+            DebugLog.debug("HttpUtility",String.format("readResponse http length %s",String.valueOf(contentLength)));
             InputStream inStream;
             inStream = conn.getInputStream();
             int len = 0;
@@ -293,7 +293,7 @@ public class HttpUtility {
                     // the remaining count; a chunk longer than what is left raises the exception
                     // below.
                     len = inStream.read(respBytes, 0, contentLength);
-                    Logger2.debug("HttpUtility",String.format("InputStream read length %s",String.valueOf(len)));
+                    DebugLog.debug("HttpUtility",String.format("InputStream read length %s",String.valueOf(len)));
                     if (len > 0) {
                         if (len <= contentLength - sum) {
                             // returnBuffer 保存已读数据，respBytes 作为下一次读取的缓冲区

@@ -5,7 +5,7 @@ import com.obmenia.sdk.log.Log;
 /**
  * Debug log with a caller-chosen tag; silent when the SDK log is off.
  */
-public class Logger2 {
+public class DebugLog {
 
     public static void debug(String tag, String msg) {
         if (Log.isDebuggable()) {
