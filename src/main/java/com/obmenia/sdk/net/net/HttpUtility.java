@@ -214,11 +214,11 @@ public class HttpUtility {
     public String getErrMsgInner(HttpCallResult callResult) {
         String msg = null;
         switch (callResult.state) {
-            case 444:
+            case CALLRESULT_USER_ERROR:
                 msg = "客户端调用服务的方法出错，"
                         + callResult.result;
                 break;
-            case 555:
+            case CALLRESULT_SERVER_ERROR:
                 msg = "服务器出错," + callResult.result;
                 break;
             case CALLRESULT_TIMEOUT:
