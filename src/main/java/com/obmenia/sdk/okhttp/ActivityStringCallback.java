@@ -32,8 +32,7 @@ public abstract class ActivityStringCallback implements Callback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String errMsg = e.getMessage();
-                showError(errMsg);
+                showError(e.getMessage());
             }
         });
     }

@@ -75,8 +75,7 @@ public abstract class BaseStringCallback implements Callback {
                 } else {
                     // Body is read on the OkHttp worker thread, since string() does network I/O
                     // and consumes the body; it can only be read once.
-                    String body = response.body().string();
-                    msg.obj = body;
+                    msg.obj = response.body().string();
                     msg.arg1 = MSG_SUCCESS;
                 }
             } else {

@@ -125,8 +125,7 @@ public class OkHttpManger {
     public void postAsynBackString(String url, int type, String clientkey, String params, Callback callback) {
 
 
-        Request.Builder requestBuilder = null;
-        requestBuilder = new Request.Builder().url(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         requestBuilder.headers(getHeaders().build());
 
         if (HttpConstants.postType == type) {
@@ -166,8 +165,7 @@ public class OkHttpManger {
 
         String result = "";
 
-        Request.Builder requestBuilder = null;
-        requestBuilder = new Request.Builder().url(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         requestBuilder.headers(getHeaders().build());
 
         HttpConstants.defaultMethod = "POST";

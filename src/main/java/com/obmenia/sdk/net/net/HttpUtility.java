@@ -150,8 +150,7 @@ public class HttpUtility {
                     if (contentEncodings == null) {
                         contentEncodings = headMaps.get("content-encoding");// Content-Encoding
                     }
-                    String contentEncoding;
-                    contentEncoding = contentEncodings.get(0);
+                    String contentEncoding = contentEncodings.get(0);
                     if (contentEncoding.equals("gzip")) {
                         result.result = HttpUtility.readZipResponse(conn);
                     }
@@ -280,8 +279,7 @@ public class HttpUtility {
         try {
             int contentLength = conn.getContentLength();
             DebugLog.debug("HttpUtility",String.format("readResponse http length %s",String.valueOf(contentLength)));
-            InputStream inStream;
-            inStream = conn.getInputStream();
+            InputStream inStream = conn.getInputStream();
             int len = 0;
             int sum = 0;
             String httpBody = "";
