@@ -71,11 +71,11 @@ public abstract class ActivityStringCallback implements Callback {
                             onSuccess(body);
                         }
                     } else {
-                        String str = "网络异常";
+                        String errMsg = "网络异常";
                         if (null != body) {
-                            str = body;
+                            errMsg = body;
                         }
-                        showError(str);
+                        showError(errMsg);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -22,14 +22,14 @@ public final class HeaderUtils {
             throw new IllegalArgumentException("Null URLConnection");
         }
 
-        Header _header = new Header();
-        _header.setTopLine(connection.getHeaderField(0));
+        Header header = new Header();
+        header.setTopLine(connection.getHeaderField(0));
         // Index 0 holds the status line and has no key; the loop ends at the first null key, so a
         // later field after a gap in keys would be skipped.
         for (int i = 1; connection.getHeaderFieldKey(i)!=null; i++) {
-            _header.add(connection.getHeaderFieldKey(i), connection.getHeaderField(i));
+            header.add(connection.getHeaderFieldKey(i), connection.getHeaderField(i));
         }
-        return _header;
+        return header;
     }
 
 

@@ -63,17 +63,17 @@ public class NameValuePair implements Cloneable {
     public boolean equals(final Object object) {
         int flag = 0;
         if (object instanceof NameValuePair) {
-            NameValuePair a = (NameValuePair) object;
+            NameValuePair other = (NameValuePair) object;
             // The name is compared ignoring case and the value exactly, so "A:x" equals "a:x";
             // hashCode hashes the same way.
-            if (name.equalsIgnoreCase(a.getName())) {
+            if (name.equalsIgnoreCase(other.getName())) {
                 flag++;
             }
             if (this.value != null) {
-                if (value.equals(a.getValue())) {
+                if (value.equals(other.getValue())) {
                     flag++;
                 }
-            } else if (a.getValue() == null) {
+            } else if (other.getValue() == null) {
                 flag++;
             }
         }
