@@ -44,10 +44,10 @@ public abstract class LogReportAdapter {
     public void onGetOrderReport(PayParams pay) {
     }
 
-    public void onPayReport(PayParams pay, String orderNo, boolean isSuc) {
+    public void onPayReport(PayParams pay, String payChannel, boolean isSuc) {
     }
 
-    public void onPayEmulatedReport(PayParams pay, String orderNo, boolean isSuc) {
+    public void onPayEmulatedReport(PayParams pay, String payChannel, boolean isSuc) {
     }
 
     public void setData(Map<String, Object> args) {

@@ -40,8 +40,8 @@ public class LogReporter {
         }
         adapters.add(new com.obmenia.logreport.heartbeat.LogReportSDK());
         adapters.add(new com.obmenia.logreport.sdk.LogReportSDK());
-        for (LogReportAdapter a : adapters) {
-            a.initLogReport(app);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.initLogReport(app);
         }
     }
 
@@ -53,32 +53,32 @@ public class LogReporter {
             return;
         }
         boundActivity = new WeakReference<>(activity);
-        for (LogReportAdapter a : adapters) {
-            a.onCreateReport(activity);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onCreateReport(activity);
         }
     }
 
     public void onResume(Activity activity) {
-        for (LogReportAdapter a : adapters) {
-            a.onResumeReport(activity);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onResumeReport(activity);
         }
     }
 
     public void onPause(Activity activity) {
-        for (LogReportAdapter a : adapters) {
-            a.onPauseReport(activity);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onPauseReport(activity);
         }
     }
 
     public void recordLogin(LoginReturn lr) {
-        for (LogReportAdapter a : adapters) {
-            a.onLoginReport(lr);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onLoginReport(lr);
         }
     }
 
     public void logout() {
-        for (LogReportAdapter a : adapters) {
-            a.onLogoutReport();
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onLogoutReport();
         }
     }
 
@@ -86,26 +86,26 @@ public class LogReporter {
      * 域名切换后重建上报地址
      */
     public void reset() {
-        for (LogReportAdapter a : adapters) {
-            a.retSetUrl();
+        for (LogReportAdapter adapter : adapters) {
+            adapter.retSetUrl();
         }
     }
 
     public void setHeartConfig(Map<String, Object> config) {
-        for (LogReportAdapter a : adapters) {
-            a.setData(config);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.setData(config);
         }
     }
 
     public void report(String eventId) {
-        for (LogReportAdapter a : adapters) {
-            a.onReportInterval(eventId);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onReportInterval(eventId);
         }
     }
 
     public void report(String eventId, JSONObject extra) {
-        for (LogReportAdapter a : adapters) {
-            a.onReportInterval(eventId, extra);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onReportInterval(eventId, extra);
         }
     }
 
@@ -117,14 +117,14 @@ public class LogReporter {
     }
 
     public void reportEvent(String eventId) {
-        for (LogReportAdapter a : adapters) {
-            a.onReportRightNow(eventId);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onReportRightNow(eventId);
         }
     }
 
     public void reportEvent(String eventId, JSONObject extra) {
-        for (LogReportAdapter a : adapters) {
-            a.onReportRightNow(eventId, extra);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onReportRightNow(eventId, extra);
         }
     }
 
@@ -137,8 +137,8 @@ public class LogReporter {
     }
 
     public void reportUserData(Activity activity, UserExtraData data) {
-        for (LogReportAdapter a : adapters) {
-            a.submitExtendData(activity, data);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.submitExtendData(activity, data);
         }
     }
 
@@ -146,8 +146,8 @@ public class LogReporter {
      * 下单上报
      */
     public void reportPay(PayParams payParams) {
-        for (LogReportAdapter a : adapters) {
-            a.onGetOrderReport(payParams);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onGetOrderReport(payParams);
         }
     }
 
@@ -155,26 +155,26 @@ public class LogReporter {
      * 模拟付费上报
      */
     public void reportPay(PayParams payParams, String channelId, boolean isSuc) {
-        for (LogReportAdapter a : adapters) {
-            a.onPayEmulatedReport(payParams, channelId, isSuc);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onPayEmulatedReport(payParams, channelId, isSuc);
         }
     }
 
     public void reportPayResult(PayParams payParams, String payChannel, boolean isSuc) {
-        for (LogReportAdapter a : adapters) {
-            a.onPayReport(payParams, payChannel, isSuc);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onPayReport(payParams, payChannel, isSuc);
         }
     }
 
     public void reportRegister(Activity activity, String uname) {
-        for (LogReportAdapter a : adapters) {
-            a.onRegisterReport(activity, uname);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onRegisterReport(activity, uname);
         }
     }
 
     public void reportRegisterError(int code, String msg) {
-        for (LogReportAdapter a : adapters) {
-            a.onRegisterErrorReport(code, msg);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onRegisterErrorReport(code, msg);
         }
     }
 
@@ -187,29 +187,29 @@ public class LogReporter {
     }
 
     public void reportPhoneLogin(Activity activity, String uname) {
-        for (LogReportAdapter a : adapters) {
-            a.onReportRightNow("phone_login", uname);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onReportRightNow("phone_login", uname);
         }
     }
 
     public void reportError(int type, String msg, String url, String data) {
         Log.e("request error " + type + ": " + msg + " url:" + url + " data:" + data);
-        for (LogReportAdapter a : adapters) {
-            a.onReportRightNow("error", type, msg, url, data);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onReportRightNow("error", type, msg, url, data);
         }
     }
 
     public void reportLoginError(int type, String msg, String url, String data) {
         Log.e("login error " + type + ": " + msg + " url:" + url + " data:" + data);
-        for (LogReportAdapter a : adapters) {
-            a.onReportRightNow("login_error", type, msg, url, data);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onReportRightNow("login_error", type, msg, url, data);
         }
     }
 
     private void reportUser(String tag, LoginReturn lr) {
         String uname = lr != null && lr.getInfo() != null ? lr.getInfo().getUname() : null;
-        for (LogReportAdapter a : adapters) {
-            a.onReportRightNow(tag, uname);
+        for (LogReportAdapter adapter : adapters) {
+            adapter.onReportRightNow(tag, uname);
         }
     }
 }

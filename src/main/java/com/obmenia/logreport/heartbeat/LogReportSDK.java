@@ -163,7 +163,7 @@ public class LogReportSDK extends LogReportAdapter {
     }
 
     @Override
-    public void onPayReport(PayParams p, String orderno, boolean issuc) {
+    public void onPayReport(PayParams p, String payChannel, boolean issuc) {
 
     }
 

@@ -150,7 +150,7 @@ public class LogReportSDK extends LogReportAdapter {
     }
 
     @Override
-    public void onPayReport(PayParams pay, String orderNo, boolean isSuc) {
+    public void onPayReport(PayParams pay, String payChannel, boolean isSuc) {
         // Failed payments are never reported.
         if (!isSuc) {
             return;
@@ -167,7 +167,7 @@ public class LogReportSDK extends LogReportAdapter {
     }
 
     @Override
-    public void onPayEmulatedReport(PayParams pay, String orderNo, boolean isSuc) {
+    public void onPayEmulatedReport(PayParams pay, String payChannel, boolean isSuc) {
         TurboAgent.onPay(pay.getPrice());
     }
 
@@ -190,7 +190,7 @@ public class LogReportSDK extends LogReportAdapter {
                 .build()
                 .execute(new Callback<MediaCheckResultWrapper>(MediaCheckResultWrapper.class) {
                     @Override
-                    protected void onError(int ret, String msg, String resultStr) {
+                    protected void onError(int ret, String msg, String requestId) {
                         Log.e(TAG, "type : " + getType(type) + "快手校验接口失败" + " , ret is : " + ret + "\n msg is :" + msg);
                     }
 
@@ -265,13 +265,13 @@ public class LogReportSDK extends LogReportAdapter {
                 .build()
                 .execute(new Callback<GetVerificationCodeResult>(GetVerificationCodeResult.class) {
                     @Override
-                    protected void onError(int ret, String msg, String resultStr) {
+                    protected void onError(int ret, String msg, String requestId) {
                         Log.e(TAG, "type : " + getType(type) + "result report fail" + " , ret is : " + ret + "\n msg is : " + msg);
                     }
 
                     @Override
-                    protected void onNext(GetVerificationCodeResult loginReturn) {
-                        if (loginReturn.getRet() == 1) {
+                    protected void onNext(GetVerificationCodeResult result) {
+                        if (result.getRet() == 1) {
                             Log.i(TAG, "type : " + getType(type) + "result report suc");
                         }
                     }
