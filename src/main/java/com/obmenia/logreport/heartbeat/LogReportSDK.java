@@ -65,7 +65,7 @@ public class LogReportSDK extends LogReportAdapter {
                 if(context != null && context instanceof Activity){
                     AuthenticationNoticeDialog.openFCM((Activity) context,result);
                 }else{
-                    Log.i("onDataArrived reference context is " + (Object) null);
+                    Log.i("onDataArrived reference context is null");
                 }
             }
         };
