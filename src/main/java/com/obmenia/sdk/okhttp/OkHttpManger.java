@@ -172,8 +172,7 @@ public class OkHttpManger {
 
 
         // The prepared builder, with the headers from getHeaders, is what is sent.
-        Request.Builder builder = requestBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params));
-        Request request = builder.build();
+        Request request = requestBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params)).build();
         if (requestBody != null) {
             requestBuilder.method(HttpConstants.defaultMethod, requestBody);
         }

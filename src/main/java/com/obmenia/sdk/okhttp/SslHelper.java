@@ -33,9 +33,8 @@ public class SslHelper {
             // ends in the null return.
             X509TrustManager x509TrustManager = (X509TrustManager) trustManager[0];
             sslContext.init(null, trustManager, new SecureRandom());
-            SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            sslConfig.socketFactory = sslSocketFactory;
+            sslConfig.socketFactory = sslContext.getSocketFactory();
             sslConfig.trustManager = x509TrustManager;
 
             // Protocol and cipher dump runs only in debuggable builds since it creates an extra
