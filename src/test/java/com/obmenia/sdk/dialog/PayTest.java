@@ -3,6 +3,7 @@ package com.obmenia.sdk.dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.obmenia.AppTestBase;
 import com.obmenia.PayParams;
 import com.obmenia.SDKCallBack;
+import com.obmenia.connect.SdkManager;
 import com.obmenia.h5game.activity.MainActivity;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.activity.WebReActivity;
@@ -134,8 +136,11 @@ public class PayTest extends AppTestBase {
         assertEquals(q + 1, server().count("Payquery"));
         waitFor("dialog closed", () -> dialog(main, "payDialog") == null);
         // The worker asks twice more, 5 s apart, then gives up.
+        Looper worker = SdkManager.getInstance().getWorker().getLooper();
         for (int i = 2; i <= 3; i++) {
             final int n = q + i;
+            // The retry is queued when the last answer arrives, which can be after the stand-in counted the query.
+            waitFor("retry " + n + " queued", () -> !shadowOf(worker).getNextScheduledTaskTime().isZero());
             advance(5000);
             waitFor("retry " + n, () -> server().count("Payquery") >= n);
         }
