@@ -317,7 +317,6 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
             mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "buer_login_dropup_icon"));
 		}else {
 			if (pop.isShowing()) {
-			    mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "buer_login_dropdown_icon"));
 	            pop.dismiss();
 			}else {
 				pop.showAsDropDown(mLayout);
